@@ -1,0 +1,163 @@
+package com.solrara.solitaire.game.spider;
+
+import com.solrara.solitaire.entity.Card;
+import com.solrara.solitaire.entity.CardContainer;
+import com.solrara.solitaire.entity.CardEmptyPile;
+import com.solrara.solitaire.game.GameMainFlowManager;
+import com.solrara.solitaire.util.GameOperation;
+import com.solrara.solitaire.util.GameOperationSet;
+
+public class SpiderGameMainFlowManager extends GameMainFlowManager<SpiderGame> {
+
+    public SpiderGameMainFlowManager(SpiderGame spiderGame) {
+        // Reads the rule and record from the game, so the game must have set both first.
+        super(spiderGame);
+        gameRule = spiderGame.getSpiderGameRule();
+        gameRecord = spiderGame.getSpiderGameRecord();
+    }
+
+    public SpiderGameRule getGameRule() {
+        return (SpiderGameRule) gameRule;
+    }
+
+    public SpiderGameRecord getGameRecord() {
+        return (SpiderGameRecord) gameRecord;
+    }
+
+
+    public void onInitial() {
+        getGameRule().onInitial();
+    }
+
+    public void onFlowWinGame() {
+        gameRecord.setEndTime();
+        game.getSpiderGamePreferences().saveGameRecord();
+        game.gameOver();
+    }
+
+    public void onFlowLoseGame() {
+        game.getSpiderGamePreferences().saveGameRecord();
+        game.gameRestart();
+    }
+
+    public void onFlowDrawNewPile() {
+        GameOperation.GameOperationAfter after = getGameRecord().onDrawPile();
+        onDrawNewPile(after);
+    }
+
+    public void onFlowMoveList(CardContainer cardContainer, Card selectedCard) {
+        getGameRecord().omMoveList();
+        onMoveList(cardContainer, selectedCard);
+    }
+
+    private void onMoveList(CardContainer cardContainer, Card selectedCard) {
+        // The size comes from the last selection, and the run is drawn off the top of the selected
+        // card's pile.
+        int listSize = game.getCurrentListSize();
+        CardContainer cardPile = selectedCard.getCardContainer();
+        GameOperation spiderRecord = new GameOperation(0);
+        Card cards[] = new Card[listSize];
+        // Filled from the end so cards[0] is the run's lowest card; dealing in index order keeps
+        // the run's order.
+        for (int i = listSize - 1; i >= 0; i--) {
+            cards[i] = cardPile.draw();
+            spiderRecord.addCard(cards[i]);
+        }
+        for (int i = 0; i < listSize; i++) {
+            cardContainer.deal(cards[i]);
+        }
+        // A face-down card left exposed is turned up and recorded so undo can turn it back.
+        if (cardPile.getCard() != null && !cardPile.getCard().getIsFace()) {
+            spiderRecord.addAdditionCard(cardPile.getCard());
+            cardPile.getCard().setIsFace(true);
+        }
+        game.setSelectedCard(null);
+        game.autoFindCompleatePileWithDelay((CardEmptyPile) cardContainer);
+        game.getGameOperationSet().pushOperation(spiderRecord);
+        game.getGameAnimationSet().startSeriesAnimation();
+    }
+
+    private void onDrawNewPile(GameOperation.GameOperationAfter after) {
+        // Deals row drawPilesTop - 1, one face-up card per column. The caller must ensure
+        // drawPilesTop > 0; undo restores the counter.
+        CardEmptyPile drawPile[] = game.getDrawPiles();
+        CardEmptyPile movingPiles[] = game.getMovingPiles();
+        GameOperation spiderRecord = new GameOperation(0);
+        final int drawPilesTop = getGameRecord().getDrawPilesTop();
+        for (int i = 0; i < SpiderGame.MOVINGPILE_COUNT; i++) {
+            spiderRecord.addCard(drawPile[drawPilesTop - 1].top());
+            drawPile[drawPilesTop - 1].top().setIsFace(true);
+            movingPiles[i].deal(drawPile[drawPilesTop - 1].draw());
+        }
+        getGameRecord().setDrawPilesTop(drawPilesTop - 1);
+        spiderRecord.addGameOperationAfter(after);
+        spiderRecord.addGameOperationAfter(new GameOperation.GameOperationAfter() {
+            @Override
+            public void after() {
+                ((SpiderGame) game).getSpiderGameRecord().setDrawPilesTop(drawPilesTop);
+            }
+        });
+        game.setSelectedCard(null);
+        for (int i = 0; i < SpiderGame.MOVINGPILE_COUNT; i++) {
+            // Any column may now hold a finished run.
+            game.autoFindCompleatePileWithDelay(movingPiles[i]);
+        }
+        game.getGameOperationSet().pushOperation(spiderRecord);
+        game.getGameAnimationSet().startSeriesAnimation();
+    }
+
+    private void onWinGame() {
+
+    }
+
+    public void onFlowRevoke() {
+        // Selection is cleared before undo, because clearing walks the selected card's current
+        // pile.
+        game.setSelectedCard(null);
+        getGameRecord().onRevoke();
+        game.getGameOperationSet().undo();
+    }
+
+
+    public void onFlowCompletePile(CardEmptyPile cardPile) {
+        getGameRecord().onCompletePile();
+        onCompletePile(cardPile);
+    }
+
+    private void onCompletePile(CardEmptyPile cardPile) {
+
+        GameOperationSet gameOperationSet = game.getGameOperationSet();
+        // Pops the move that finished the run and extends it, so one undo reverts both. Example: a
+        // 3-card move gives remainSize 3 and adds the 10 cards below, indices top-12 to top-3.
+        GameOperation spiderGameRecord = gameOperationSet.popOperation();
+        CardEmptyPile completePiles[] = game.getCompletePiles();
+        Card cards[] = cardPile.getCards();
+        int remainSize = spiderGameRecord.getCardRecords().size();
+        for (int i = 13 - remainSize - 1; i >= 0; i--) {
+            spiderGameRecord.addCard(cards[cardPile.getTop() - 13 + 1 + i]);
+        }
+        // The card under the run is turned up and recorded for undo.
+        if (cardPile.getTop() - 13 >= 0 && !cards[cardPile.getTop() - 13].getIsFace()) {
+            spiderGameRecord.addAdditionCard(cards[cardPile.getTop() - 13]);
+            cards[cardPile.getTop() - 13].setIsFace(true);
+        }
+        final int completePilesTop = getGameRecord().getCompletePilesTop();
+        // Moves exactly 13 cards to the next free slot; undo restores the counter.
+        for (int j = 0; j < 13; j++) {
+            completePiles[completePilesTop].deal(cardPile.draw());
+        }
+        getGameRecord().setCompletePilesTop(completePilesTop + 1);
+        spiderGameRecord.addGameOperationAfter(new GameOperation.GameOperationAfter() {
+            @Override
+            public void after() {
+                ((SpiderGame) game).getSpiderGameRecord().setCompletePilesTop(completePilesTop);
+            }
+        });
+        gameOperationSet.pushOperation(spiderGameRecord);
+        game.getGameAnimationSet().startSeriesAnimation();
+        if (getGameRule().isWinGame()) {
+            onFlowWinGame();
+        }
+    }
+
+}
