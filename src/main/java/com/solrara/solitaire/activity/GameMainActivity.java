@@ -241,7 +241,7 @@ public final class GameMainActivity extends Activity {
 
 	private void FreeCellHighClick() {
 		Intent intent = new Intent(GameMainActivity.this,
-				SpiderGameActivity.class);
+				FreecellGameHighRecordActivity.class);
 		startActivity(intent);
 	}
 

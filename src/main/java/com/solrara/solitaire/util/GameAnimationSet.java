@@ -39,7 +39,7 @@ public class GameAnimationSet {
     /**
      * Plays queued animations in order and starts each one stagnation ms after the previous one
      * started, not after it ends. isMoving stays true until the queue is empty. Then the after
-     * callback runs once and is cleared.
+     * callback is cleared and runs once, so it may register the next one.
      */
     public void startSeriesAnimation(final int duration, final int stagnation) {
 
@@ -47,8 +47,9 @@ public class GameAnimationSet {
         if (gameAnimations.isEmpty()) {
             setIsMoving(false);
             if (gameAnimationAfter != null) {
-                gameAnimationAfter.after();
+                GameAnimationAfter after = gameAnimationAfter;
                 gameAnimationAfter = null;
+                after.after();
             }
         } else {
             GameAnimation gameAnimation = gameAnimations.removeFirst();
@@ -89,8 +90,9 @@ public class GameAnimationSet {
         if (gameAnimations.isEmpty()) {
             setIsMoving(false);
             if (gameAnimationAfter != null) {
-                gameAnimationAfter.after();
+                GameAnimationAfter after = gameAnimationAfter;
                 gameAnimationAfter = null;
+                after.after();
             }
         } else {
             GameAnimation gameAnimation = gameAnimations.removeFirst();
