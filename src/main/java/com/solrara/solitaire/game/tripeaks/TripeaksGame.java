@@ -106,6 +106,7 @@ public class TripeaksGame extends Game<TripeaksGame> {
 		// Replace the record before the flow manager, because the manager's constructor copies the
 		// game's current record and rule.
 		gameRecord = new TripeaksGameRecord(this);
+		gamePreferences = new TripeaksGamePreferences(this);
 		gameMainFlowManager = new TripeaksGameMainFlowManager(this);
 		updateTripeaksInfo();
 		recycleCards();
@@ -355,7 +356,7 @@ public class TripeaksGame extends Game<TripeaksGame> {
 	@Override
 	public void saveGame() {
 		// Writes only while no archive is flagged, so a second call leaves the existing save
-		// untouched. The rule id is stored as 0 whatever the current rule.
+		// untouched. The game's own rule id is stored with it.
 		if(!GamePreferences.getSharedPreferences(
 				getActivity()).getBoolean("tripeaks_has_blog_archive", false)) {
 			GamePreferences.
@@ -363,7 +364,7 @@ public class TripeaksGame extends Game<TripeaksGame> {
 											.putBoolean("tripeaks_has_blog_archive", true).commit();
 			GamePreferences.
 				getSharedPreferences(getActivity()).edit()
-							.putInt("tripeaks_game_rule_id", 0)
+							.putInt("tripeaks_game_rule_id", gameRuleId)
 							.commit();
 			CardEntityDAO cardEntityDAO = new CardEntityDAO(this);
 			cardEntityDAO.openConnect();

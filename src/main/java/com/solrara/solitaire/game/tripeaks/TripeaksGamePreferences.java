@@ -201,7 +201,7 @@ public class TripeaksGamePreferences extends GamePreferences<TripeaksGame> {
         tripeaksGameAchievement.achievementQomolangma = sharedPreferences.getBoolean(KEY_TRIPEAKS_ACHIEVEMENT_QOMOLANGMA, false);
         tripeaksGameAchievement.achievementClimbMaster = sharedPreferences.getBoolean(KEY_TRIPEAKS_ACHIEVEMENT_CLIMB_MASTER, false);
         tripeaksGameAchievement.achievementClimbAdvanced = sharedPreferences.getBoolean(KEY_TRIPEAKS_ACHIEVEMENT_CLIMB_ADVANCED, false);
-        tripeaksGameAchievement.achievementSpeedClimbing = sharedPreferences.getBoolean(KEY_TRIPEAKS_ACHIEVEMENT_CONTINUES_CLIMBING, false);
+        tripeaksGameAchievement.achievementSpeedClimbing = sharedPreferences.getBoolean(KEY_TRIPEAKS_ACHIEVEMENT_SPEED_CLIMBING, false);
 		
 		return tripeaksGameAchievement;
 	

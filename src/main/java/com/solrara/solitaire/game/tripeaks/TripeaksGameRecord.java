@@ -126,6 +126,8 @@ public class TripeaksGameRecord extends GameRecord<TripeaksGame> {
 	}
 
 	public void onLoseSetAfter() {
+		// The new deal has no moves to undo, so the scores of the lost set go as well.
+		gameScores.clear();
 		continuousMove = 0;
 		continuousMoveForScore = 0;
 	}
