@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -49,6 +51,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class TripeaksGameTest {
 
+	private ActivityController<TripeaksGameActivity> controller;
 	private TripeaksGameActivity activity;
 	private TripeaksGame game;
 
@@ -246,6 +249,17 @@ public class TripeaksGameTest {
 	}
 
 	@Test
+	public void savedInstanceStateKeepsTheTableForTheNextActivity() {
+		start();
+		move(bottom().get(0).getCard());
+		String table = table();
+		controller.saveInstanceState(new Bundle());
+		start();
+		assertEquals(table, table());
+		assertEquals("Score: 100", text(R.id.tripeaks_textView_score));
+	}
+
+	@Test
 	public void clearedTableCountsDeskAndPeaksAndDealsAgain() {
 		start();
 		final CardTreeNode[] roots = game.getCardCastle().multiRoots;
@@ -375,7 +389,8 @@ public class TripeaksGameTest {
 	// ---------- helpers ----------
 
 	private void start() {
-		activity = Robolectric.buildActivity(TripeaksGameActivity.class).setup().get();
+		controller = Robolectric.buildActivity(TripeaksGameActivity.class).setup();
+		activity = controller.get();
 		idle();
 		ViewGroup table = activity.findViewById(R.id.gameLayout);
 		for (int i = 0; ; i++) {
