@@ -120,6 +120,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 		// selected.
 		selectedCard = null;
 		gameRecord = new KlondikeGameRecord(this);
+		gamePreferences = new KlondikeGamePreferences(this);
 		gameMainFlowManager = new KlondikeGameMainFlowManager(this);
 		updateKlondikeInfo();
 		recycleCards();

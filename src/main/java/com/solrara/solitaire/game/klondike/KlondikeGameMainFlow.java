@@ -57,7 +57,7 @@ public class KlondikeGameMainFlow implements View.OnClickListener
 				if (id == 41) // 翻牌区
 				{
 					klondikeGameMainFlowManager.onFlowDrawPile();
-					selectedCard = null;
+					game.setSelectedCard(null);
 				}
 				if (id == 44) // 完成区
 				{
@@ -67,7 +67,7 @@ public class KlondikeGameMainFlow implements View.OnClickListener
 					{
 						if (gameRule.isMovableToCompletePile(cardContainer, selectedCard))
 						{
-							klondikeGameMainFlowManager.onCompletePile(cardContainer, selectedCard);
+							klondikeGameMainFlowManager.onFlowCompletePile(cardContainer, selectedCard);
 						}
 					} else
 					{

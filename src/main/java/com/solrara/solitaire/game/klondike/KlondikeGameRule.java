@@ -48,9 +48,9 @@ public abstract class KlondikeGameRule extends GameRule<KlondikeGame> {
      * 判断牌是否可移动到完成牌堆　
      */
     public boolean isMovableToCompletePile(CardContainer completePile, Card newCard) {
-        // The card must match the pile card's suit, and its point must be exactly one less than
+        // The card must match the pile card's suit, and its point must be exactly one more than
         // the pile card's point.
-        if (newCard.getCardPoint() == completePile.getCard().getCardPoint() - 1 && newCard.getCardSuit() == completePile.getCard().getCardSuit()) {
+        if (newCard.getCardPoint() == completePile.getCard().getCardPoint() + 1 && newCard.getCardSuit() == completePile.getCard().getCardSuit()) {
             return true;
         }
         return false;
