@@ -125,7 +125,6 @@ public class KlondikeGameRecord extends GameRecord<KlondikeGame> {
      * 选中多余牌中的牌
      */
     public void onMultiPile() {
-        gameScores.add(0);
     }
 
     /**
