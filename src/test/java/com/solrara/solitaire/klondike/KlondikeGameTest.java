@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -54,12 +56,17 @@ public class KlondikeGameTest {
 	}
 
 	private void open() {
-		act = Robolectric.buildActivity(KlondikeGameActivity.class).setup().get();
+		open(Robolectric.buildActivity(KlondikeGameActivity.class).setup().get());
+	}
+
+	private void open(KlondikeGameActivity a) {
+		act = a;
 		idle();
 		ViewGroup table = act.findViewById(R.id.gameLayout);
-		for (int i = 0; game == null || game.getActivity() != act; i++) {
+		for (int i = 0; i < table.getChildCount(); i++) {
 			if (table.getChildAt(i) instanceof Card) {
 				game = (KlondikeGame) ((Card) table.getChildAt(i)).getGame();
+				break;
 			}
 		}
 	}
@@ -359,7 +366,9 @@ public class KlondikeGameTest {
 		assertEquals(24, stock().size());
 		assertEquals(7, pile(6).size());
 		assertTrue(waste(0).isEmpty());
-		assertFalse(game.getGameOperationSet().hasOperation());
+		String dealt = table();
+		undo();
+		assertEquals(dealt, table());
 	}
 
 	@Test
@@ -381,6 +390,19 @@ public class KlondikeGameTest {
 		tap(stock().top());
 		assertEquals("6S", cards(waste(0)));
 		assertTrue(waste(1).isEmpty());
+	}
+
+	@Test
+	public void theSavedInstanceStateKeepsTheTableForTheNextGame() {
+		ActivityController<KlondikeGameActivity> ctl = Robolectric.buildActivity(KlondikeGameActivity.class).setup();
+		open(ctl.get());
+		base();
+		tap(pile(0).top());
+		tap(pile(1).top());
+		String saved = table();
+		ctl.pause().saveInstanceState(new Bundle()).stop();
+		open();
+		assertEquals(saved, table());
 	}
 
 	@Test
