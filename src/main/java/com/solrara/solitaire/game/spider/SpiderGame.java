@@ -125,6 +125,7 @@ public class SpiderGame extends Game<SpiderGame> {
     public void gameRestart() {
         selectedCard = null;
         gameRecord = new SpiderGameRecord(this);
+        gamePreferences = new SpiderGamePreferences(this);
         gameMainFlowManager = new SpiderGameMainFlowManager(this);
         updateSpiderInfo();
         recycleCards();

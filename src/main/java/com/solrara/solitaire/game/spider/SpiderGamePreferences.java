@@ -82,9 +82,9 @@ public class SpiderGamePreferences extends GamePreferences<SpiderGame> {
     public void saveGameRecord() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        // Elapsed time is stored as (end - start) / 100 with integer division, e.g. 12345 - 0
-        // gives 123. The default of 1000000 lets the first save always be recorded.
-        if (((gameRecord.getEndTime() - gameRecord.getStartTime()) / 100) < sharedPreferences.getInt(KEY_SPIDER_MIN_TIME, 1000000)) {
+        // Elapsed time of a won game is stored as (end - start) / 100 with integer division, e.g.
+        // 12345 - 0 gives 123. The default of 1000000 lets the first win always be recorded.
+        if (game.getSpiderGameRule().isWinGame() && ((gameRecord.getEndTime() - gameRecord.getStartTime()) / 100) < sharedPreferences.getInt(KEY_SPIDER_MIN_TIME, 1000000)) {
             editor.putInt(KEY_SPIDER_MIN_TIME, (gameRecord.getEndTime() - gameRecord.getStartTime()) / 100);
         }
 
