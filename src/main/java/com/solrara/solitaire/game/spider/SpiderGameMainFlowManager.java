@@ -127,12 +127,18 @@ public class SpiderGameMainFlowManager extends GameMainFlowManager<SpiderGame> {
     private void onCompletePile(CardEmptyPile cardPile) {
 
         GameOperationSet gameOperationSet = game.getGameOperationSet();
-        // Pops the move that finished the run and extends it, so one undo reverts both. Example: a
-        // 3-card move gives remainSize 3 and adds the 10 cards below, indices top-12 to top-3.
+        // Pops the move or deal that finished the run and extends it, so one undo reverts both.
+        // remainSize counts the recorded cards that now lie on this pile. Example: a 3-card move
+        // gives remainSize 3 and adds the 10 cards below, indices top-12 to top-3; a deal gives 1.
         GameOperation spiderGameRecord = gameOperationSet.popOperation();
         CardEmptyPile completePiles[] = game.getCompletePiles();
         Card cards[] = cardPile.getCards();
-        int remainSize = spiderGameRecord.getCardRecords().size();
+        int remainSize = 0;
+        for (GameOperation.CardOperation cardRecord : spiderGameRecord.getCardRecords()) {
+            if (cardRecord.card.getCardContainer() == cardPile) {
+                remainSize++;
+            }
+        }
         for (int i = 13 - remainSize - 1; i >= 0; i--) {
             spiderGameRecord.addCard(cards[cardPile.getTop() - 13 + 1 + i]);
         }
