@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -357,10 +359,16 @@ public class SpiderGameTest {
 	public void eachRuleIsStoredAndDealsItsSuits() {
 		SpiderGameActivity a = start();
 		assertEquals(Set.of(0, 1, 2, 3), suits(game(a)));
+		Menu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		assertEquals(4, menu.size());
+		assertEquals(a.getString(R.string.spider_menu_item_restart), menu.findItem(R.id.menu_spider_item_restart).getTitle());
 		int[] items = {R.id.menu_spider_item_rule_intermediate, R.id.menu_spider_item_rule_primary, R.id.menu_spider_item_rule_advanced};
+		int[] titles = {R.string.spider_menu_item_rule_intermediate, R.string.spider_menu_item_rule_primary, R.string.spider_menu_item_rule_advanced};
 		Object[] dealt = {Set.of(0, 1), Set.of(0), Set.of(0, 1, 2, 3)};
 		for (int i = 0; i < 3; i++) {
-			shadowOf(a).clickMenuItem(items[i]);
+			assertEquals(a.getString(titles[i]), menu.findItem(items[i]).getTitle());
+			a.onOptionsItemSelected(menu.findItem(items[i]));
 			idle();
 			assertEquals((i + 1) % 3, prefs(a).getInt("spider_game_rule_id", -1));
 			assertEquals((i + 1) % 3, game(a).getGameRuleId());
