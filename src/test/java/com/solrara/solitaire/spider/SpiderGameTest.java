@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -406,8 +407,7 @@ public class SpiderGameTest {
 
 	@Test
 	public void recreatedActivityRestoresTheTableSavedByOnSaveInstanceState() {
-		org.robolectric.android.controller.ActivityController<SpiderGameActivity> c =
-				Robolectric.buildActivity(SpiderGameActivity.class).setup();
+		ActivityController<SpiderGameActivity> c = Robolectric.buildActivity(SpiderGameActivity.class).setup();
 		idle();
 		String before = table(game(c.get()));
 		c.recreate();
