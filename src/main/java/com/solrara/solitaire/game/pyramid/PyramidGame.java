@@ -128,10 +128,11 @@ public class PyramidGame extends Game<PyramidGame> {
 
 	@Override
 	public void gameRestart() {
-		// The flow manager is rebuilt after the new record so that it holds the new one.
-		// recycleCards deals the next table when its gathering animation ends.
+		// The preferences and the flow manager are rebuilt after the new record so that they hold
+		// the new one. recycleCards deals the next table when its gathering animation ends.
 		selectedCard = null;
 		gameRecord = new PyramidGameRecord(this);
+		gamePreferences = new PyramidGamePreferences(this);
 		gameMainFlowManager = new PyramidGameMainFlowManager(this);
 		updatePyramidInfo();
 		recycleCards();
@@ -350,7 +351,7 @@ public class PyramidGame extends Game<PyramidGame> {
 		// Old rows are deleted before the new ones are inserted.
 		if(!GamePreferences.getSharedPreferences(getActivity()).getBoolean("pyramid_has_blog_archive", false)) {
 			GamePreferences.getSharedPreferences(getActivity()).edit().putBoolean("pyramid_has_blog_archive", true).commit();
-			GamePreferences.getSharedPreferences(getActivity()).edit().putInt("pyramid_game_rule_id", 2).commit();
+			GamePreferences.getSharedPreferences(getActivity()).edit().putInt("pyramid_game_rule_id", gameRuleId).commit();
 			
 			CardEntityDAO cardEntityDAO = new CardEntityDAO(this);
 			cardEntityDAO.openConnect();

@@ -59,6 +59,11 @@ public class PyramidGameMainFlow implements View.OnClickListener {
 			// 13: king
 			if (selectedCard.getCardPoint() == 13 && pyramidGameRule.isSpecialKing()) {
 				pyramidGameMainFlowManager.onFlowKingSelect(selectedCard);
+				if(pyramidGameRule.isWinSet()) {
+					pyramidGameMainFlowManager.onFlowWinSet();
+				} else if (pyramidGameRule.isLoseSet()) {
+					pyramidGameMainFlowManager.onFlowLoseSet();
+				}
 			} else if (lastSelectedCard == null) {
 				pyramidGame.setSelectedCard(selectedCard);
 			} else if (lastSelectedCard == selectedCard) {

@@ -138,9 +138,9 @@ public class PyramidGamePreferences extends GamePreferences<PyramidGame> {
 			editor.putBoolean(KEY_PYRAMID_ACHIEVEMENT_DIG_QUICKLY, true);
 		}
 
-		// The default of 1000000 makes the first save always store a time. For example, an elapsed
-		// time of 12345 is stored as 123; integer division drops the remainder.
-		if ((gameRecord.getEndTime() - gameRecord.getStartTime()) / 100 < sharedPreferences.getInt(KEY_PYRAMID_MIN_TIME, 1000000)) {
+		// Only a won set stores a time; the default of 1000000 makes the first win always store it.
+		// For example, an elapsed time of 12345 is stored as 123; integer division drops the remainder.
+		if (game.getPyramidGameRule().isWinSet() && (gameRecord.getEndTime() - gameRecord.getStartTime()) / 100 < sharedPreferences.getInt(KEY_PYRAMID_MIN_TIME, 1000000)) {
 			editor.putInt(KEY_PYRAMID_MIN_TIME, (gameRecord.getEndTime() - gameRecord.getStartTime()) / 100);
 		}
 		

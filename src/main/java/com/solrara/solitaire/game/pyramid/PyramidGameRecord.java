@@ -116,8 +116,10 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 			}
 		}
 		removedKings++; // remove king.
-		// Pushes a zero entry for this move; onRevoke pops one entry and subtracts its value.
-		gameScores.push(0);
+		// Pushes a zero entry when no bonus was pushed, so onRevoke pops this move's one entry.
+		if (compleateLevel == originLevel) {
+			gameScores.push(0);
+		}
 		return new GameOperation.GameOperationAfter() {
 			@Override
 			public void after() {

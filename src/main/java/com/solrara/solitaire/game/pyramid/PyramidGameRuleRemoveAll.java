@@ -71,7 +71,8 @@ public class PyramidGameRuleRemoveAll extends PyramidGameRule {
                 }
             });
 
-            if (points[12]) {
+            // A playable king is removed alone, so it counts as a remaining move.
+            if (points[13]) {
                 return false;
             }
 
