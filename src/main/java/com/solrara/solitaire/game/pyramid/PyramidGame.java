@@ -134,6 +134,9 @@ public class PyramidGame extends Game<PyramidGame> {
 		gameRecord = new PyramidGameRecord(this);
 		gamePreferences = new PyramidGamePreferences(this);
 		gameMainFlowManager = new PyramidGameMainFlowManager(this);
+		// The new record has every turn of the draw pile and no lost set yet.
+		recycleCard.setVisibility(View.GONE);
+		((PyramidGameActivity)activity).setPyramidDrawpileBack(true);
 		updatePyramidInfo();
 		recycleCards();
 	}
