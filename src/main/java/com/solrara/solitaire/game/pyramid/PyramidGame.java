@@ -365,6 +365,8 @@ public class PyramidGame extends Game<PyramidGame> {
 			cardEntityDAO.insertCardMultiRootsTree(cardCastle);
 			cardEntityDAO.closeConnect();
 			
+			// The end time is taken so that loadGame resumes the clock from the time played.
+			gameRecord.setEndTime();
 			RecordEntityDAO recordEntityDao = new RecordEntityDAO(this);
 			recordEntityDao.openConnect();
 			recordEntityDao.deleteGame();
@@ -395,6 +397,8 @@ public class PyramidGame extends Game<PyramidGame> {
 		recordEntityDao.closeConnect();
 
 		updatePyramidInfo();
+		// A table saved with no turn left keeps its draw pile back off.
+		((PyramidGameActivity)activity).setPyramidDrawpileBack(getPyramidGameRecord().getLastReverseTimes() > 0);
 		
 		gameAnimationSet.setGameAnimationAfter(new GameAnimationSet.GameAnimationAfter(){
 			@Override
