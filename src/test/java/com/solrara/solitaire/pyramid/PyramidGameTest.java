@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,12 +53,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PyramidGameTest {
 
+	private ActivityController<PyramidGameActivity> controller;
 	private PyramidGameActivity activity;
 	private PyramidGame game;
 	private final List<Card> fixed = new ArrayList<>();
 
 	private void start() {
-		activity = Robolectric.buildActivity(PyramidGameActivity.class).setup().get();
+		controller = Robolectric.buildActivity(PyramidGameActivity.class).setup();
+		activity = controller.get();
 		idle();
 		game = (PyramidGame) cards().get(0).getGame();
 	}
@@ -194,7 +198,7 @@ public class PyramidGameTest {
 	@Test
 	public void pairOf13GoesToDiscardPileWithScore() {
 		start();
-		Card[] r = row(6, 7);
+		Card[] r = row(6, 7, 8);
 		click(r[0]);
 		assertTrue(r[0].isSelected());
 		click(r[1]);
@@ -202,6 +206,16 @@ public class PyramidGameTest {
 		assertSame(game.getDiscardPile(), r[1].getCardContainer());
 		assertEquals(2, game.getDiscardPile().size());
 		assertEquals("Score: 200", text(R.id.pyramid_textView_score));
+
+		// A tap anywhere on the draw pile plays its top card; the next one is turned up.
+		Card top = give(game.getDrawPile().top(), 5);
+		click(game.getDrawPile().getCards()[0]);
+		assertTrue(top.isSelected());
+		click(r[2]);
+		assertSame(game.getDiscardPile(), top.getCardContainer());
+		assertEquals(23, game.getDrawPile().size());
+		assertTrue(game.getDrawPile().top().getIsFace());
+		assertEquals("Score: 400", text(R.id.pyramid_textView_score));
 	}
 
 	@Test
@@ -391,9 +405,9 @@ public class PyramidGameTest {
 		click(game.getDrawPile().top());
 		String saved = table();
 
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		click(pressBack().getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertFalse(activity.isFinishing());
+		click(pressBack().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(activity.isFinishing());
 
 		start();
@@ -407,6 +421,23 @@ public class PyramidGameTest {
 		assertFalse(back.performClick());
 		int played = (int) System.currentTimeMillis() - game.getPyramidGameRecord().getStartTime();
 		assertTrue(played >= 0 && played < 3600000);
+	}
+
+	private AlertDialog pressBack() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void savedInstanceStateKeepsTableForNextActivity() {
+		start();
+		Card[] r = row(6, 7);
+		click(r[0]);
+		click(r[1]);
+		String saved = table();
+		controller.saveInstanceState(new Bundle());
+		start();
+		assertEquals(saved, table());
 	}
 
 	@Test
