@@ -128,11 +128,15 @@ public class PyramidGame extends Game<PyramidGame> {
 
 	@Override
 	public void gameRestart() {
-		// The flow manager is rebuilt after the new record so that it holds the new one.
-		// recycleCards deals the next table when its gathering animation ends.
+		// The preferences and the flow manager are rebuilt after the new record so that they hold
+		// the new one. recycleCards deals the next table when its gathering animation ends.
 		selectedCard = null;
 		gameRecord = new PyramidGameRecord(this);
+		gamePreferences = new PyramidGamePreferences(this);
 		gameMainFlowManager = new PyramidGameMainFlowManager(this);
+		// The new record has every turn of the draw pile and no lost set yet.
+		recycleCard.setVisibility(View.GONE);
+		((PyramidGameActivity)activity).setPyramidDrawpileBack(true);
 		updatePyramidInfo();
 		recycleCards();
 	}
@@ -350,7 +354,7 @@ public class PyramidGame extends Game<PyramidGame> {
 		// Old rows are deleted before the new ones are inserted.
 		if(!GamePreferences.getSharedPreferences(getActivity()).getBoolean("pyramid_has_blog_archive", false)) {
 			GamePreferences.getSharedPreferences(getActivity()).edit().putBoolean("pyramid_has_blog_archive", true).commit();
-			GamePreferences.getSharedPreferences(getActivity()).edit().putInt("pyramid_game_rule_id", 2).commit();
+			GamePreferences.getSharedPreferences(getActivity()).edit().putInt("pyramid_game_rule_id", gameRuleId).commit();
 			
 			CardEntityDAO cardEntityDAO = new CardEntityDAO(this);
 			cardEntityDAO.openConnect();
@@ -361,6 +365,8 @@ public class PyramidGame extends Game<PyramidGame> {
 			cardEntityDAO.insertCardMultiRootsTree(cardCastle);
 			cardEntityDAO.closeConnect();
 			
+			// The end time is taken so that loadGame resumes the clock from the time played.
+			gameRecord.setEndTime();
 			RecordEntityDAO recordEntityDao = new RecordEntityDAO(this);
 			recordEntityDao.openConnect();
 			recordEntityDao.deleteGame();
@@ -391,6 +397,8 @@ public class PyramidGame extends Game<PyramidGame> {
 		recordEntityDao.closeConnect();
 
 		updatePyramidInfo();
+		// A table saved with no turn left keeps its draw pile back off.
+		((PyramidGameActivity)activity).setPyramidDrawpileBack(getPyramidGameRecord().getLastReverseTimes() > 0);
 		
 		gameAnimationSet.setGameAnimationAfter(new GameAnimationSet.GameAnimationAfter(){
 			@Override
