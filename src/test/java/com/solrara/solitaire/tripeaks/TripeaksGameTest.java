@@ -246,6 +246,9 @@ public class TripeaksGameTest {
 		assertEquals("Score: 100|Tables cleared: 0|Deals left: 2", info());
 		assertEquals(1, game.getGameRuleId());
 		assertTrue(game.getTripeaksGameRule() instanceof TripeaksGameRuleContinuous);
+		// the clock goes on from the time played
+		int played = (int) System.currentTimeMillis() - game.getTripeaksGameRecord().getStartTime();
+		assertTrue(played >= 0 && played < 3600000);
 	}
 
 	@Test

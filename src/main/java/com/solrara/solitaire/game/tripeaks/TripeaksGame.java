@@ -375,6 +375,8 @@ public class TripeaksGame extends Game<TripeaksGame> {
 			cardEntityDAO.insertCardMultiRootsTree(cardCastle);
 			cardEntityDAO.closeConnect();
 			
+			// The end time is taken so that loadGame resumes the clock from the time played.
+			gameRecord.setEndTime();
 			RecordEntityDAO recordEntityDao = new RecordEntityDAO(this);
 			recordEntityDao.openConnect();
 			recordEntityDao.deleteGame();
