@@ -154,6 +154,7 @@ public class FreecellGame extends Game<FreecellGame> {
 		// redeals after its collection animation.
 		getFreecellGameMainFlowManager().onFlowLoseGame();
 		gameRecord = new FreecellGameRecord(this);
+		gamePreferences = new FreecellGamePreferences(this);
 		gameMainFlowManager = new FreecellGameMainFlowManager(this);
 		recycleCards();
 	}
