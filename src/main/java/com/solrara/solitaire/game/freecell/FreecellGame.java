@@ -149,10 +149,11 @@ public class FreecellGame extends Game<FreecellGame> {
 	 */
 	@Override
 	public void gameRestart() {
-		selectedCard = null;
-		// The old flow manager is told the game is lost before it is replaced; recycleCards then
-		// redeals after its collection animation.
-		getFreecellGameMainFlowManager().onFlowLoseGame();
+		setSelectedCard(null);
+		// Unless the game was won (its win is saved already), the old flow manager is told the game
+		// is lost before it is replaced; recycleCards then redeals after its collection animation.
+		if (!getFreecellGameRule().isWinGame())
+			getFreecellGameMainFlowManager().onFlowLoseGame();
 		gameRecord = new FreecellGameRecord(this);
 		gamePreferences = new FreecellGamePreferences(this);
 		gameMainFlowManager = new FreecellGameMainFlowManager(this);
