@@ -212,12 +212,18 @@ public class FreecellGameTest {
 	}
 
 	@Test
-	public void savedInstanceStateKeepsTheTable() {
+	public void savedInstanceStateKeepsTheTableAndALaterExitSavesTheLaterOne() {
 		start();
-		String saved = table() + "|" + piles(game.getDestinationPiles());
+		controller.saveInstanceState(new Bundle());
+		arrange("KS QH,9C", "", "");
+		tap(card("QH"));
+		tap(game.temporaryBack[0]);
+		back(AlertDialog.BUTTON_POSITIVE);
+		start();
+		assertEquals("KS,9C,,,,,,|QH,,,", table());
 		controller.saveInstanceState(new Bundle());
 		start();
-		assertEquals(saved, table() + "|" + piles(game.getDestinationPiles()));
+		assertEquals("KS,9C,,,,,,|QH,,,", table());
 	}
 
 	@Test
