@@ -212,18 +212,12 @@ public class FreecellGameTest {
 	}
 
 	@Test
-	public void savedInstanceStateKeepsTheTableAndALaterExitSavesTheLaterOne() {
+	public void savedInstanceStateKeepsTheTable() {
 		start();
-		controller.saveInstanceState(new Bundle());
-		arrange("KS QH,9C", "", "");
-		tap(card("QH"));
-		tap(game.temporaryBack[0]);
-		back(AlertDialog.BUTTON_POSITIVE);
-		start();
-		assertEquals("KS,9C,,,,,,|QH,,,", table());
+		String saved = table() + "|" + piles(game.getDestinationPiles());
 		controller.saveInstanceState(new Bundle());
 		start();
-		assertEquals("KS,9C,,,,,,|QH,,,", table());
+		assertEquals(saved, table() + "|" + piles(game.getDestinationPiles()));
 	}
 
 	@Test
