@@ -564,22 +564,24 @@ public class FreecellGame extends Game<FreecellGame> {
 
 	@Override
 	public void saveGame() {
-		// Old rows are deleted before inserting, so a later save replaces an earlier one. Pile groups
+		// Saves only when no archive exists. Old rows are deleted before inserting. Pile groups
 		// are written in the order moving, temporary, destination, which loadGame reads back.
-		GamePreferences.getSharedPreferences(getActivity()).edit()
-				.putBoolean("freecell_has_blog_archive", true).commit();
-		CardEntityDAO cardEntityDao = new CardEntityDAO(this);
-		cardEntityDao.openConnect();
-		cardEntityDao.deleteGame();
-		cardEntityDao.insertCardLists(movingPiles);
-		cardEntityDao.insertCardLists(temporaryPiles);
-		cardEntityDao.insertCardLists(destinationPiles);
-		cardEntityDao.closeConnect();
-		RecordEntityDAO recordEntityDao = new RecordEntityDAO(this);
-		recordEntityDao.openConnect();
-		recordEntityDao.deleteGame();
-		recordEntityDao.insertRecordMap(gameRecord.toMap());
-		recordEntityDao.closeConnect();
+		if (!GamePreferences.getSharedPreferences(getActivity()).getBoolean("freecell_has_blog_archive", false)) {
+			GamePreferences.getSharedPreferences(getActivity()).edit()
+					.putBoolean("freecell_has_blog_archive", true).commit();
+			CardEntityDAO cardEntityDao = new CardEntityDAO(this);
+			cardEntityDao.openConnect();
+			cardEntityDao.deleteGame();
+			cardEntityDao.insertCardLists(movingPiles);
+			cardEntityDao.insertCardLists(temporaryPiles);
+			cardEntityDao.insertCardLists(destinationPiles);
+			cardEntityDao.closeConnect();
+			RecordEntityDAO recordEntityDao = new RecordEntityDAO(this);
+			recordEntityDao.openConnect();
+			recordEntityDao.deleteGame();
+			recordEntityDao.insertRecordMap(gameRecord.toMap());
+			recordEntityDao.closeConnect();
+		}
 	}
 
 	@Override
