@@ -368,6 +368,18 @@ public class TripeaksGameTest {
 	}
 
 	@Test
+	public void continuousRuleRestartFreesTheDirection() {
+		start();
+		menu(R.id.menu_tripeaks_item_rule_continoue);
+		move(bottom().get(0).getCard()); // up
+		menu(R.id.menu_tripeaks_item_restart);
+		Card b = bottom().get(0).getCard();
+		b.setCardPoint(prev(discard().getCardPoint()));
+		click(b); // down, the new deal's first move
+		assertSame(b, discard());
+	}
+
+	@Test
 	public void commonRuleJoinsKingAndAce() {
 		start();
 		Card a = bottom().get(0).getCard();

@@ -220,6 +220,8 @@ public class TripeaksGame extends Game<TripeaksGame> {
 	@Override
 	protected void initialGameTable() {
 		drawPile.shuffle();
+		// A new deal starts a new run, free in either direction as after a cleared table.
+		getTripeaksGameRule().onWinSet();
 		
 		// This traversal overrides hasCard to false; the one in recycleCards keeps the default.
 		CardTreeNodeQueue.ergodic(cardCastle.multiRoots, new CardTreeNodeErgodic() {
