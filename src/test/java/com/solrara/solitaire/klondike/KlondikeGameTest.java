@@ -372,6 +372,17 @@ public class KlondikeGameTest {
 	}
 
 	@Test
+	public void restartLeavesNoCardMarked() {
+		open();
+		base();
+		Card ten = pile(4).top();
+		tap(ten);
+		assertTrue(ten.isSelected());
+		menu(R.id.menu_klondike_item_restart);
+		assertFalse(ten.isSelected());
+	}
+
+	@Test
 	public void backExitSavesAndTheNextGameRestoresTableScoreAndRule() {
 		open();
 		menu(R.id.menu_klondike_item_rule_simple);

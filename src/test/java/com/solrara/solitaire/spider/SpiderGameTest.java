@@ -357,6 +357,18 @@ public class SpiderGameTest {
 	}
 
 	@Test
+	public void restartLeavesNoCardMarked() {
+		SpiderGameActivity a = start();
+		Card top = game(a).getMovingPiles()[0].top();
+		top.performClick();
+		idle();
+		assertTrue(top.isSelected());
+		shadowOf(a).clickMenuItem(R.id.menu_spider_item_restart);
+		idle();
+		assertFalse(top.isSelected());
+	}
+
+	@Test
 	public void eachRuleIsStoredAndDealsItsSuits() {
 		SpiderGameActivity a = start();
 		assertEquals(Set.of(0, 1, 2, 3), suits(game(a)));

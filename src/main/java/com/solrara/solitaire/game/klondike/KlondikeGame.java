@@ -118,7 +118,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 	{
 		// The selection is dropped before the cards are gathered, so no stale card stays marked as
 		// selected.
-		selectedCard = null;
+		setSelectedCard(null);
 		gameRecord = new KlondikeGameRecord(this);
 		gamePreferences = new KlondikeGamePreferences(this);
 		gameMainFlowManager = new KlondikeGameMainFlowManager(this);

@@ -123,7 +123,7 @@ public class SpiderGame extends Game<SpiderGame> {
 
     @Override
     public void gameRestart() {
-        selectedCard = null;
+        setSelectedCard(null);
         gameRecord = new SpiderGameRecord(this);
         gamePreferences = new SpiderGamePreferences(this);
         gameMainFlowManager = new SpiderGameMainFlowManager(this);
