@@ -521,6 +521,36 @@ public class PyramidGameTest {
 	}
 
 	@Test
+	public void newSetAfterLossOrKingWinStartsWithNothingSelected() {
+		start();
+		drawLast(2, 1, 2, 3, 4, 5, 6, 1);
+		Card old = game.getUsedPile().top();
+		click(old);
+		assertTrue(old.isSelected());
+		click(game.recycleCard);
+		assertNull(game.getSelectedCard());
+		assertFalse(old.isSelected());
+
+		Card[] r = row(13);
+		clearPyramidBut(r);
+		old = give(game.getDrawPile().top(), 8);
+		click(old);
+		click(r[0]);
+		assertEquals("Desks: 1", text(R.id.pyramid_textView_complete));
+		assertNull(game.getSelectedCard());
+		assertFalse(old.isSelected());
+	}
+
+	@Test
+	public void restartLeavesNoCardMarked() {
+		start();
+		Card c = row(6)[0];
+		click(c);
+		menu(R.id.menu_pyramid_item_restart);
+		assertFalse(c.isSelected());
+	}
+
+	@Test
 	public void uncoveredKingIsAMoveLeftAndLoneQueenIsNot() {
 		start();
 		drawLast(2, 13, 1, 2, 3, 4, 5, 6);

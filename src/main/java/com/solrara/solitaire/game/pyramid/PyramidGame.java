@@ -130,7 +130,7 @@ public class PyramidGame extends Game<PyramidGame> {
 	public void gameRestart() {
 		// The preferences and the flow manager are rebuilt after the new record so that they hold
 		// the new one. recycleCards deals the next table when its gathering animation ends.
-		selectedCard = null;
+		setSelectedCard(null);
 		gameRecord = new PyramidGameRecord(this);
 		gamePreferences = new PyramidGamePreferences(this);
 		gameMainFlowManager = new PyramidGameMainFlowManager(this);
@@ -235,9 +235,10 @@ public class PyramidGame extends Game<PyramidGame> {
 
 	@Override
 	public void recycleCards() {
-		// Pending operations refer to the old deal, so they are dropped before the cards are
-		// gathered.
+		// Pending operations and the selection refer to the old deal, so they are dropped before
+		// the cards are gathered.
 		gameOperationSet.clear();
+		setSelectedCard(null);
 
 		// Gathers everything back into the draw pile face down: pyramid first, then discard, then
 		// used. A new deal follows after the delayed animation.
