@@ -129,8 +129,8 @@ public class PyramidGame extends Game<PyramidGame> {
 	@Override
 	public void gameRestart() {
 		// The preferences and the flow manager are rebuilt after the new record so that they hold
-		// the new one. recycleCards deals the next table when its gathering animation ends.
-		setSelectedCard(null);
+		// the new one. recycleCards drops the selection and deals the next table when its
+		// gathering animation ends.
 		gameRecord = new PyramidGameRecord(this);
 		gamePreferences = new PyramidGamePreferences(this);
 		gameMainFlowManager = new PyramidGameMainFlowManager(this);
