@@ -117,6 +117,7 @@ public class FreecellGameTest {
 		tap(game.destinationBack[0]); // only an Ace opens a foundation
 		assertEquals(before, table());
 		assertFalse(game.getGameOperationSet().hasOperation());
+		assertEquals(0, game.getFreecellGameRecord().getTemporaryUsedMax());
 		// Tapping the selected card drops the selection.
 		tap(card("QH"));
 		assertNull(game.getSelectedCard());

@@ -97,12 +97,12 @@ public class FreecellGameMainFlowManager extends GameMainFlowManager<FreecellGam
     }
 
     public void onFlowTemporary(int index) {
-        GameOperation.GameOperationAfter afterOperation = getGameRecord().onTemporary();
         Card movingCard = game.getSelectedCard();
 
-        // Only the top card of its container may go to a temporary cell. The record update above
-        // happens even when this check fails.
+        // Only the top card of its container may go to a temporary cell, and only that move
+        // updates the record.
         if (movingCard != null && movingCard == movingCard.getCardContainer().getCard()) {
+            GameOperation.GameOperationAfter afterOperation = getGameRecord().onTemporary();
             GameOperation additionOpeation = new GameOperation(movingCard, 0);
 
             additionOpeation.addGameOperationAfter(afterOperation);
