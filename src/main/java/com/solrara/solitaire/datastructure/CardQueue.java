@@ -36,7 +36,7 @@ public abstract class CardQueue extends CardContainer {
 
     public final boolean isFull() {
         //队满
-        return tail - head + cards.length + 1 % cards.length == 0;
+        return (tail - head + cards.length - 1) % cards.length == 0;
     }
 
     public final Card top() {
@@ -68,7 +68,8 @@ public abstract class CardQueue extends CardContainer {
         assert !isFull();
 
         if (card != null) {
-            cards[head++] = card;
+            cards[head] = card;
+            head = (head + 1) % cards.length;
             card.setCardContainer(this);
         }
     }

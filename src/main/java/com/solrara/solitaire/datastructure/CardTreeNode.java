@@ -43,7 +43,7 @@ public class CardTreeNode extends CardContainer{
     }
 
     public CardTreeNode(Card card, int containerType) {
-        this.card = null;
+        this.card = card;
         this.level = 0;
         this.leftChild = null;
         this.rightChild = null;

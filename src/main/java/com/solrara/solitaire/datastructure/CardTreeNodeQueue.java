@@ -37,7 +37,7 @@ public class CardTreeNodeQueue {
 
     private final boolean isFull() {
         //队满
-        return (tail - head + cards.length + 1) % cards.length == 0;
+        return (tail - head + cards.length - 1) % cards.length == 0;
     }
 
     private final boolean hasNode(CardTreeNode cardTreeNode) {

@@ -56,12 +56,12 @@ public class Card extends ImageView {
 		} else {
 			// 正面图片资源按花色和点数连续排列
 			if (!isSelected) {
-				// The face image is a fixed base plus suit*CARD_PER_SUIT + point - 1. For example,
-				// suit 1 and point 5 give base + 17, and suit 4 with point 0 gives base + 51.
-				this.setImageResource(2130837506 + cardSuit*CARD_PER_SUIT + cardPoint - 1);
+				// The face image is card01's id plus suit*CARD_PER_SUIT + point - 1. For example,
+				// suit 1 and point 5 give card01 + 17, and suit 4 with point 0 gives card01 + 51.
+				this.setImageResource(R.drawable.card01 + cardSuit*CARD_PER_SUIT + cardPoint - 1);
 			} else {
-				// Selected face images use a second base with the same offsets.
-				this.setImageResource(2130837560 + cardSuit*CARD_PER_SUIT + cardPoint - 1);
+				// Selected face images start at card_select_01 with the same offsets.
+				this.setImageResource(R.drawable.card_select_01 + cardSuit*CARD_PER_SUIT + cardPoint - 1);
 			}
 		}
 	}
