@@ -65,6 +65,7 @@ public class FreecellGameActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		mFreecellGame.saveGame();
 	}
 

@@ -78,6 +78,7 @@ public class KlondikeGameActivity extends Activity {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// 保存游戏
 		mKlondikeGame.saveGame();
 	}

@@ -83,8 +83,9 @@ public class PyramidGameActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Saves the game whenever the system asks for instance state; nothing is put into
-		// outState.
+		// Saves the game whenever the system asks for instance state; outState holds only what
+		// the activity itself keeps.
+		super.onSaveInstanceState(outState);
 		pyramidGame.saveGame();
 	}
 

@@ -80,7 +80,8 @@ public class SpiderGameActivity extends Activity{
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// State is kept by the game's own save; outState is left unwritten.
+		// The table is kept by the game's own save; outState holds only the activity's state.
+		super.onSaveInstanceState(outState);
 		mSpiderGame.saveGame();
 	}
 

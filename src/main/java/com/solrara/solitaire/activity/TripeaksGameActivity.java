@@ -123,7 +123,8 @@ public final class TripeaksGameActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// State is kept by the game's own save; outState is left unwritten.
+		// The table is kept by the game's own save; outState holds only the activity's state.
+		super.onSaveInstanceState(outState);
 		tripeaksGame.saveGame();
 	}
 
