@@ -70,15 +70,18 @@ public class FreecellGamePreferences extends GamePreferences<FreecellGame> {
                     this.sharedPreferences.getInt(KEY_FREECELL_TOTAL_COMPLEATE_DESK, 0) + 1);
         }
 
-        // These reads return the count committed earlier, so they do not yet include the increment
-        // put in this editor. Tiers are nested, so a higher achievement implies the lower ones.
-        if (this.sharedPreferences.getInt(KEY_FREECELL_TOTAL_COMPLEATE_DESK, 0) > 10) {
+        // The count committed earlier does not yet include the increment put in this editor, so
+        // this game's win is added to it. Tiers are nested, so a higher achievement implies the
+        // lower ones.
+        int totalCompleateDesk = this.sharedPreferences.getInt(KEY_FREECELL_TOTAL_COMPLEATE_DESK, 0)
+                + (game.getFreecellGameRule().isWinGame() ? 1 : 0);
+        if (totalCompleateDesk > 10) {
             editor.putBoolean(KEY_FREECELL_ACHIEVEMENT_EARTH, true);
 
-            if (this.sharedPreferences.getInt(KEY_FREECELL_TOTAL_COMPLEATE_DESK, 0) > 50) {
+            if (totalCompleateDesk > 50) {
                 editor.putBoolean(KEY_FREECELL_ACHIEVEMENT_SOLAR_SYSTEM, true);
 
-                if (this.sharedPreferences.getInt(KEY_FREECELL_TOTAL_COMPLEATE_DESK, 0) > 250) {
+                if (totalCompleateDesk > 250) {
                     editor.putBoolean(KEY_FREECELL_ACHIEVEMENT_GALACTIC_SYSTEM, true);
                 }
             }

@@ -69,14 +69,16 @@ public class KlondikeGamePreferences extends GamePreferences<KlondikeGame> {
         }
 
         // 更新成就
-        if (sharedPreferences.getInt(KEY_KLONDIKE_TOTAL_COMPLEATE_DESK, 0) > 10) {
-            // The thresholds read the count stored before this commit, not the one put in the
-            // editor above. With 10 stored, the 11th win writes 11, and this achievement is
-            // granted at the following save. Each tier needs the one before.
+        int totalCompleateDesk = sharedPreferences.getInt(KEY_KLONDIKE_TOTAL_COMPLEATE_DESK, 0)
+                + (game.getKlondikeGameRule().isWinGame() ? 1 : 0);
+        if (totalCompleateDesk > 10) {
+            // The stored count does not yet hold the one put in the editor above, so this game's
+            // win is added to it. The 11th win grants this achievement. Each tier needs the one
+            // before.
             editor.putBoolean(KEY_KLONDIKE_ACHIEVEMENT_SNOW, true);
-            if (sharedPreferences.getInt(KEY_KLONDIKE_TOTAL_COMPLEATE_DESK, 0) > 50) {
+            if (totalCompleateDesk > 50) {
                 editor.putBoolean(KEY_KLONDIKE_ACHIEVEMENT_SNOWSTORM, true);
-                if (sharedPreferences.getInt(KEY_KLONDIKE_TOTAL_COMPLEATE_DESK, 0) > 250) {
+                if (totalCompleateDesk > 250) {
                     editor.putBoolean(KEY_KLONDIKE_ACHIEVEMENT_FREEZE, true);
                 }
             }

@@ -96,14 +96,14 @@ public class PyramidGamePreferences extends GamePreferences<PyramidGame> {
 			editor.putInt(KEY_PYRAMID_MAX_COMPLEATE_DESKS, getGameRecord().getCompleateDesks());
 		}
 
-		// Desks achievement
-		if (sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_DESKS, 0) > 20) {
+		// Desks achievement, on the stored total with this game's desks added
+		if (sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks() > 20) {
 			editor.putBoolean(KEY_PYRAMID_ACHIEVEMENT_MUMMY_BABY, true);
 			// The thresholds rise (20, 100, 250), so the nesting gives the same result as three
 			// separate checks.
-			if (sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_DESKS, 0) > 100) {
+			if (sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks() > 100) {
 				editor.putBoolean(KEY_PYRAMID_ACHIEVEMENT_PHARAOH, true);
-				if (sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_DESKS, 0) > 250) {
+				if (sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks() > 250) {
 					editor.putBoolean(KEY_PYRAMID_ACHIEVEMENT_PHARAOH_KING, true);
 				}
 			}

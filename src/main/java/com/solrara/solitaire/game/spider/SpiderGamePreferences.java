@@ -115,14 +115,16 @@ public class SpiderGamePreferences extends GamePreferences<SpiderGame> {
             editor.putInt(KEY_SPIDER_TOTAL_COMPLEATE_DESKS, sharedPreferences.getInt(KEY_SPIDER_TOTAL_COMPLEATE_DESKS, 0) + 1);
         }
 
-        // These checks read the committed count, which does not yet include the increment queued
-        // above. With 21 stored, this save grants MINI_SPIDER. The nesting only checks the higher
+        // The committed count does not yet include the increment queued above, so this game's win
+        // is added to it. The 21st win grants MINI_SPIDER. The nesting only checks the higher
         // thresholds once the lower one is passed.
-        if (sharedPreferences.getInt(KEY_SPIDER_TOTAL_COMPLEATE_DESKS, 0) > 20) {
+        int totalCompleateDesks = sharedPreferences.getInt(KEY_SPIDER_TOTAL_COMPLEATE_DESKS, 0)
+                + (game.getSpiderGameRule().isWinGame() ? 1 : 0);
+        if (totalCompleateDesks > 20) {
             editor.putBoolean(KEY_SPIDER_ACHIEVEMENT_MINI_SPIDER, true);
-            if (sharedPreferences.getInt(KEY_SPIDER_TOTAL_COMPLEATE_DESKS, 0) > 100) {
+            if (totalCompleateDesks > 100) {
                 editor.putBoolean(KEY_SPIDER_ACHIEVEMENT_SURFING, true);
-                if (sharedPreferences.getInt(KEY_SPIDER_TOTAL_COMPLEATE_DESKS, 0) > 500) {
+                if (totalCompleateDesks > 500) {
                     editor.putBoolean(KEY_SPIDER_ACHIEVEMENT_WORLD_WIDE_WEB, true);
                 }
             }

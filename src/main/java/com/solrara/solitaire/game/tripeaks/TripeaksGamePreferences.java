@@ -98,17 +98,18 @@ public class TripeaksGamePreferences extends GamePreferences<TripeaksGame> {
 			editor.putInt(KEY_TRIPEAKS_MAX_COMPLEATE_DESKS, getGameRecord().getCompleateDesks());
         }
 
-        // Strict thresholds on the stored desk total: 21 sets the fan flag and 20 does not. The
-        // nesting means master implies advanced, and advanced implies fan.
-        if (sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0)>20)
+        // Strict thresholds on the stored desk total with this game's desks added: 21 sets the
+        // fan flag and 20 does not. The nesting means master implies advanced, and advanced
+        // implies fan.
+        if (sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks()>20)
         {
             editor.putBoolean(KEY_TRIPEAKS_ACHIEVEMENT_CLIMB_FAN, true);
 
-            if (sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0)>100)
+            if (sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks()>100)
             {
                 editor.putBoolean(KEY_TRIPEAKS_ACHIEVEMENT_CLIMB_ADVANCED, true);
 
-                if (sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0)>500)
+                if (sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks()>500)
                 {
                     editor.putBoolean(KEY_TRIPEAKS_ACHIEVEMENT_CLIMB_MASTER, true);
                 }
@@ -182,6 +183,7 @@ public class TripeaksGamePreferences extends GamePreferences<TripeaksGame> {
 		tripeaksGameRecord.gameMaxScore = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_SCORE, 0);
         tripeaksGameRecord.gameMaxCompleateDesks = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_COMPLEATE_DESKS, 0);
         tripeaksGameRecord.gameMaxCompleatePeaks = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_COMPLEATE_PEAKS, 0);
+        tripeaksGameRecord.gameMaxContinueMoves = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_CONTINUOUS_MOVE, 0);
 		tripeaksGameRecord.gameTotal = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL, 0);
         tripeaksGameRecord.gameTotalScore = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_SCORE, 0);
         tripeaksGameRecord.gameTotalCompleateDesks = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0);
