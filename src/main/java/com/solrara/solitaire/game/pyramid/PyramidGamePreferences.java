@@ -97,13 +97,15 @@ public class PyramidGamePreferences extends GamePreferences<PyramidGame> {
 		}
 
 		// Desks achievement, on the stored total with this game's desks added
-		if (sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks() > 20) {
+		int totalCompleateDesks = sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_DESKS, 0)
+				+ getGameRecord().getCompleateDesks();
+		if (totalCompleateDesks > 20) {
 			editor.putBoolean(KEY_PYRAMID_ACHIEVEMENT_MUMMY_BABY, true);
 			// The thresholds rise (20, 100, 250), so the nesting gives the same result as three
 			// separate checks.
-			if (sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks() > 100) {
+			if (totalCompleateDesks > 100) {
 				editor.putBoolean(KEY_PYRAMID_ACHIEVEMENT_PHARAOH, true);
-				if (sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks() > 250) {
+				if (totalCompleateDesks > 250) {
 					editor.putBoolean(KEY_PYRAMID_ACHIEVEMENT_PHARAOH_KING, true);
 				}
 			}

@@ -101,15 +101,17 @@ public class TripeaksGamePreferences extends GamePreferences<TripeaksGame> {
         // Strict thresholds on the stored desk total with this game's desks added: 21 sets the
         // fan flag and 20 does not. The nesting means master implies advanced, and advanced
         // implies fan.
-        if (sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks()>20)
+        int totalCompleateDesks = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0)
+                + getGameRecord().getCompleateDesks();
+        if (totalCompleateDesks>20)
         {
             editor.putBoolean(KEY_TRIPEAKS_ACHIEVEMENT_CLIMB_FAN, true);
 
-            if (sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks()>100)
+            if (totalCompleateDesks>100)
             {
                 editor.putBoolean(KEY_TRIPEAKS_ACHIEVEMENT_CLIMB_ADVANCED, true);
 
-                if (sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0) + getGameRecord().getCompleateDesks()>500)
+                if (totalCompleateDesks>500)
                 {
                     editor.putBoolean(KEY_TRIPEAKS_ACHIEVEMENT_CLIMB_MASTER, true);
                 }
