@@ -32,12 +32,12 @@ public class FreecellGameHighRecordActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Window setup and layout come first, views are looked up next, and content is filled
 		// last, since each step needs the one before.
-		initialIntent();
+		initialWindows();
 		initialComponent();
 		initialContent();
 	}
 
-	private void initialIntent() {
+	private void initialWindows() {
 		// 不显示标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -91,7 +91,7 @@ public final class GameMainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Order matters. requestWindowFeature must run before setContentView, the view lookups
 		// need the inflated layout, and the listeners need the looked-up fields.
-		initialIntent();
+		initialWindows();
 		initialComponent();
 		initialListener();
 	}
@@ -134,7 +134,7 @@ public final class GameMainActivity extends Activity {
 	/**
 	 * 初始化窗口与布局。
 	 */
-	private void initialIntent() {
+	private void initialWindows() {
 		// 设置全屏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -33,7 +33,7 @@ public class KlondikeGameHighRecordActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// 初始化
-		initialIntent();
+		initialWindows();
 		initialComponent();
 		// Values are read once here, so the screen does not update if the records change while it
 		// is open.
@@ -45,7 +45,7 @@ public class KlondikeGameHighRecordActivity extends Activity {
 	 * Window setup; requestWindowFeature must precede setContentView, and the views can only be
 	 * found after it.
 	 */
-	private void initialIntent() {
+	private void initialWindows() {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -37,7 +37,7 @@ public class PyramidGameHighRecordActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// 初始化
-		initialIntent();
+		initialWindows();
 		initialComponent();
 		// Values are read once here, so changes made while the screen is open are not shown.
 		initialContent();
@@ -48,7 +48,7 @@ public class PyramidGameHighRecordActivity extends Activity {
 	 * Window setup; requestWindowFeature must precede setContentView, and the views can only be
 	 * found after it.
 	 */
-	private void initialIntent() {
+	private void initialWindows() {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -87,11 +87,11 @@ public class PyramidGameHighRecordActivity extends Activity {
 		tvMaxScore.setText((pyramidGameHighRecord.gameMaxScore) + "");
 		tvMaxCompleateDesks.setText((pyramidGameHighRecord.gameMaxCompleateDesks) + "");
 		tvMaxCompleatePairs.setText((pyramidGameHighRecord.gameMaxCompleatePairs) + "");
-		tvMaxCompleateLevel.setText((pyramidGameHighRecord.gameMaxCompleatelevel) + "");
+		tvMaxCompleateLevel.setText((pyramidGameHighRecord.gameMaxCompleateLevel) + "");
 		tvTotal.setText((pyramidGameHighRecord.gameTotal) + "");;
 		tvTotalScore.setText((pyramidGameHighRecord.gameTotalScore) + "");
 		tvTotalCompleateDesks.setText((pyramidGameHighRecord.gameTotalCompleateDesks) + "");
-		tvTotalCompleatePairs.setText((pyramidGameHighRecord.gameTotalCompleatePeaks) + "");
+		tvTotalCompleatePairs.setText((pyramidGameHighRecord.gameTotalCompleatePairs) + "");
 		tvTotalCompleateLevel.setText((pyramidGameHighRecord.gameTotalCompleateLevel) + "");
 
 		// A medal replaces the image only for earned achievements; unearned ones keep the layout's

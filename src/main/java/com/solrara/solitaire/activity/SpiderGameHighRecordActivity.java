@@ -33,8 +33,8 @@ public class SpiderGameHighRecordActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//initial
-		initialIntent();
-		// initialIntent must run first, since it sets the content view that these findViewById
+		initialWindows();
+		// initialWindows must run first, since it sets the content view that these findViewById
 		// lookups need; initialContent then reads the found views.
 		initialComponent();
 		initialContent();
@@ -43,8 +43,8 @@ public class SpiderGameHighRecordActivity extends Activity {
 	/**
 	 * Initial the window without title and go full screen
 	 */
-	private void initialIntent(){
-		// Despite its name, this sets up the window. The title request has to precede
+	private void initialWindows(){
+		// The title request has to precede
 		// setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   

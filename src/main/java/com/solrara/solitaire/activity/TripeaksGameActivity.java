@@ -96,7 +96,7 @@ public final class TripeaksGameActivity extends Activity {
 					// run around the achievement save before the cards are recycled.
 					TripeaksGameRecord gameRecord = tripeaksGame.getTripeaksGameRecord();
 					//if no deal times stand action
-					if (gameRecord.getLastDealCount() == 0) {
+					if (gameRecord.getLastDealTimes() == 0) {
 						return;
 					}
 					//skip while cards are moving

@@ -40,9 +40,9 @@ public class TripeaksGameHighRecordActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//initial
-		initialIntent();
+		initialWindows();
 		initialComponent();
-		// initialIntent must run first, since it sets the content view that the findViewById
+		// initialWindows must run first, since it sets the content view that the findViewById
 		// lookups need; initialContent then fills the found views.
 		initialContent();
 	}
@@ -50,8 +50,8 @@ public class TripeaksGameHighRecordActivity extends Activity {
 	/**
 	 * Initial the window without title and go full screen
 	 */
-	private void initialIntent(){
-		// Despite its name, this sets up the window. The title request has to precede
+	private void initialWindows(){
+		// The title request has to precede
 		// setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   

@@ -18,7 +18,7 @@ public class Card extends ImageView {
 	public static final int SUIT_TYPE_HEART = 1;
 	public static final int SUIT_TYPE_DIAMOND = 2;
 	public static final int SUIT_TYPE_CLUB = 3;
-	public static final int SUIT_TYPE_JOKE = -1;
+	public static final int SUIT_TYPE_JOKER = -1;
 	/** 每套牌的数量 */
 	public static final int CARD_PER_SUIT = 13;
 	/** 花色种类的数量 */
@@ -46,7 +46,7 @@ public class Card extends ImageView {
 		this.cardSuit = cardSuit;
 		this.cardPoint = cardPoints;
 		this.position = new Point();
-		this.containerType = CardContainer.UNKNOW;
+		this.containerType = CardContainer.UNKNOWN;
 		updateImage();
 	}
 	
@@ -111,7 +111,7 @@ public class Card extends ImageView {
 	public boolean getCardColor() {
 		// Spades, clubs and the joker-suit card with point 0 count as black.
 		if (cardSuit == SUIT_TYPE_SPADE || cardSuit == SUIT_TYPE_CLUB || 
-				(cardSuit == SUIT_TYPE_JOKE && cardPoint == 0)) {
+				(cardSuit == SUIT_TYPE_JOKER && cardPoint == 0)) {
 			return true;
 		} else {
 			return false;

@@ -6,7 +6,7 @@ package com.solrara.solitaire.entity;
  */
 public abstract class CardContainer {
 	
-	public static final int UNKNOW = -1;
+	public static final int UNKNOWN = -1;
 	public static final int PYRAMID_DRAWPILE = 21;
 	public static final int PYRAMID_USEDPILE = 22;
 	public static final int PYRAMID_CARDCASTLE = 23;

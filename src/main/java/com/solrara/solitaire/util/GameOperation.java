@@ -80,12 +80,12 @@ public class GameOperation {
         }
     }
 
-    public int getPoint() {
+    public int getScore() {
         return score;
     }
 
-    public void setPoint(int point) {
-        this.score = point;
+    public void setScore(int score) {
+        this.score = score;
     }
 
     public boolean isLinkNextRecord() {
@@ -100,7 +100,7 @@ public class GameOperation {
         return cardRecords;
     }
 
-    public Stack<CardOperation> getAdditionaleEffects() {
+    public Stack<CardOperation> getAdditionEffects() {
         return additionEffects;
     }
 

@@ -45,7 +45,7 @@ public final class GameOperationSet {
         if (hasOperation()) {
             GameOperation gameRecord = popOperation();
             Stack<GameOperation.CardOperation> cardRecords = gameRecord.getCardRecords();
-            Stack<GameOperation.CardOperation> additionalEffects = gameRecord.getAdditionaleEffects();
+            Stack<GameOperation.CardOperation> additionalEffects = gameRecord.getAdditionEffects();
             Stack<GameOperation.GameOperationAfter> gameOperationAfters = gameRecord.getGameOperationAfter();
             // The current containers are pushed in cardRecords order, so each pop below pairs with
             // the matching cardRecords pop.

@@ -40,13 +40,13 @@ public class FreecellGame extends Game<FreecellGame> {
 	private static final int MOVINGPILE_CARD_DISTANCE = 30;
 	
 	/** 初始牌堆牌表尺寸 */
-	private static final int CARD_OF_SPIDER_GAME = 54;
+	private static final int CARD_OF_FREECELL_GAME = 54;
 	/** 临时牌堆牌表尺寸 */
 	private static final int TEMPORARY_CARDLIST_SIZE = 1;
 	/** 目标牌堆牌表尺寸 */
 	private static final int DESTINATION_CARDLIST_SIZE = 13;
 	/** 当前行牌堆牌表尺寸 */
-	private static final int MOVINGPILE_CARDLIST_SIZE = CARD_OF_SPIDER_GAME;
+	private static final int MOVINGPILE_CARDLIST_SIZE = CARD_OF_FREECELL_GAME;
 
 	/** 动画延迟 */
 	private static final int GAME_ANIMATION_DELAY = 200;
@@ -219,7 +219,7 @@ public class FreecellGame extends Game<FreecellGame> {
 	 */
 	@Override
 	protected void initialComponent() {		
-		initialDrawPile = new CardDrawPile(CARD_OF_SPIDER_GAME, initialDrawPilePosition, INITIAL_DRAWPILE_CARD_DISTANCE, CARD_OF_SPIDER_GAME);
+		initialDrawPile = new CardDrawPile(CARD_OF_FREECELL_GAME, initialDrawPilePosition, INITIAL_DRAWPILE_CARD_DISTANCE, CARD_OF_FREECELL_GAME);
 		
 		// 创建当前行牌堆组件，对应八个牌堆位置(容器类型 51)
 		movingPiles = new CardEmptyPile[MOVINGPILE_COUNT];

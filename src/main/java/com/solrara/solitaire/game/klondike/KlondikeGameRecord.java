@@ -25,7 +25,7 @@ public class KlondikeGameRecord extends GameRecord<KlondikeGame> {
      * On a win this is divided by (end - start) / 1000. With end - start = 350000, the bonus is
      * 70000 / 350 = 200.
      */
-    public static final int TOTOAL_TIME_SCORE = 10000 * 7;
+    public static final int TOTAL_TIME_SCORE = 10000 * 7;
 
     private int revokeTimes;
 
@@ -148,6 +148,6 @@ public class KlondikeGameRecord extends GameRecord<KlondikeGame> {
         setEndTime();
 
         // 按用时增加分数
-        increaseGameScore(TOTOAL_TIME_SCORE / ((endTime - startTime) / 1000));
+        increaseGameScore(TOTAL_TIME_SCORE / ((endTime - startTime) / 1000));
     }
 }

@@ -20,11 +20,11 @@ public class PyramidGamePreferences extends GamePreferences<PyramidGame> {
 		public int gameMaxScore;
 		public int gameMaxCompleateDesks;
 		public int gameMaxCompleatePairs;
-		public int gameMaxCompleatelevel;
+		public int gameMaxCompleateLevel;
 		public int gameTotal;
 		public int gameTotalScore;
 		public int gameTotalCompleateDesks;
-		public int gameTotalCompleatePeaks;
+		public int gameTotalCompleatePairs;
 		public int gameTotalCompleateLevel;
 	}
 
@@ -162,12 +162,11 @@ public class PyramidGamePreferences extends GamePreferences<PyramidGame> {
 		record.gameMaxScore = sharedPreferences.getInt(KEY_PYRAMID_MAX_SCORE, 0);
 		record.gameMaxCompleateDesks = sharedPreferences.getInt(KEY_PYRAMID_MAX_COMPLEATE_DESKS, 0);
 		record.gameMaxCompleatePairs = sharedPreferences.getInt(KEY_PYRAMID_MAX_COMPLEATE_PAIRS, 0);
-		record.gameMaxCompleatelevel = sharedPreferences.getInt(KEY_PYRAMID_MAX_COMPLEATE_LEVEL, 0);
+		record.gameMaxCompleateLevel = sharedPreferences.getInt(KEY_PYRAMID_MAX_COMPLEATE_LEVEL, 0);
 		record.gameTotal = sharedPreferences.getInt(KEY_PYRAMID_TOTAL, 0);
 		record.gameTotalScore = sharedPreferences.getInt(KEY_PYRAMID_TOTAL_SCORE, 0);
 		record.gameTotalCompleateDesks = sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_DESKS, 0);
-		// This field holds the stored pair total.
-		record.gameTotalCompleatePeaks = sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_PAIRS, 0);
+		record.gameTotalCompleatePairs = sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_PAIRS, 0);
 		record.gameTotalCompleateLevel = sharedPreferences.getInt(KEY_PYRAMID_TOTAL_COMPLEATE_LEVEL, 0);
 		return record;
 	}

@@ -30,7 +30,7 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 	public static final String KEY_PYRAMID_RECORD_GAME_START = "pyramid_game_start";
 	public static final String KEY_PYRAMID_RECORD_START_TIME = "pyramid_start_time";
 	public static final String KEY_PYRAMID_RECORD_END_TIME = "pyramid_end_time";
-	public static final String KEY_PYRAMID_RECORD_REVOKR_TIMES = "pyramid_revoke_times";
+	public static final String KEY_PYRAMID_RECORD_REVOKE_TIMES = "pyramid_revoke_times";
 	public static final String KEY_PYRAMID_RECORD_REMOVED_KINGS = "pyramid_removed_kings";
 	public static final String KEY_PYRAMID_RECORD_LAST_DEAL_TIMES = "pyramid_continues_last_deal_times";
 	public static final String KEY_PYRAMID_RECORD_LAST_REVERSE_TIMES = "pyramid_continues_last_reverse_times";
@@ -61,7 +61,7 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 		recordMap.put(KEY_PYRAMID_RECORD_GAME_START, gameStart);
 		recordMap.put(KEY_PYRAMID_RECORD_START_TIME, startTime);
 		recordMap.put(KEY_PYRAMID_RECORD_END_TIME, endTime);
-		recordMap.put(KEY_PYRAMID_RECORD_REVOKR_TIMES, revokeTimes);
+		recordMap.put(KEY_PYRAMID_RECORD_REVOKE_TIMES, revokeTimes);
 		recordMap.put(KEY_PYRAMID_RECORD_REMOVED_KINGS, removedKings);
 		recordMap.put(KEY_PYRAMID_RECORD_LAST_DEAL_TIMES, lastDealTimes);
 		recordMap.put(KEY_PYRAMID_RECORD_LAST_REVERSE_TIMES, lastReverseTimes);
@@ -79,7 +79,7 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 		gameStart = record_data.get(KEY_PYRAMID_RECORD_GAME_START);
 		startTime = record_data.get(KEY_PYRAMID_RECORD_START_TIME);
 		endTime = record_data.get(KEY_PYRAMID_RECORD_END_TIME);
-		revokeTimes = record_data.get(KEY_PYRAMID_RECORD_REVOKR_TIMES);
+		revokeTimes = record_data.get(KEY_PYRAMID_RECORD_REVOKE_TIMES);
 		removedKings = record_data.get(KEY_PYRAMID_RECORD_REMOVED_KINGS);
 		lastDealTimes = record_data.get(KEY_PYRAMID_RECORD_LAST_DEAL_TIMES);
 		lastReverseTimes = record_data.get(KEY_PYRAMID_RECORD_LAST_REVERSE_TIMES);

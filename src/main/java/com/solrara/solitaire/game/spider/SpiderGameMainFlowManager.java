@@ -46,7 +46,7 @@ public class SpiderGameMainFlowManager extends GameMainFlowManager<SpiderGame> {
     }
 
     public void onFlowMoveList(CardContainer cardContainer, Card selectedCard) {
-        getGameRecord().omMoveList();
+        getGameRecord().onMoveList();
         onMoveList(cardContainer, selectedCard);
     }
 

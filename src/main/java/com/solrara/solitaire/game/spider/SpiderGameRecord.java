@@ -148,7 +148,7 @@ public class SpiderGameRecord extends GameRecord<SpiderGame> {
     /**
      * 一次移动多张牌修改成绩
      */
-    public void omMoveList() {
+    public void onMoveList() {
         // Marks the game as started, after which deals no longer reduce pilesWhenStart.
         increaseGameScore(BASE_MOVE_SCORE);
 

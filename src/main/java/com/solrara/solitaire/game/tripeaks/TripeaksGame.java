@@ -314,7 +314,7 @@ public class TripeaksGame extends Game<TripeaksGame> {
 	
 	public void updateTripeaksRemains() {
 		((TripeaksGameActivity) activity).setTripeaksRemains(
-				getTripeaksGameRecord().getLastDealCount());
+				getTripeaksGameRecord().getLastDealTimes());
 	}
 	
 	public CardMultiRootsTree getCardCastle() {

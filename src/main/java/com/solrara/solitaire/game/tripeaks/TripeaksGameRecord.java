@@ -18,7 +18,7 @@ public class TripeaksGameRecord extends GameRecord<TripeaksGame> {
 	public static final String KEY_TRIPEAKS_RECORD_GAME_SCORE = "tripeaks_game_score";
 	public static final String KEY_TRIPEAKS_RECORD_COMPLEATE_DESKS = "tripeaks_compleate_desks";
 	public static final String KEY_TRIPEAKS_RECORD_COMPLEATE_PEAKS = "tripeaks_compleate_peaks";
-    public static final String KEY_TRIPEAKS_RECORD_PEAK_REMIND = "tripeaks_peak_remain";
+    public static final String KEY_TRIPEAKS_RECORD_PEAK_REMAIN = "tripeaks_peak_remain";
 	public static final String KEY_TRIPEAKS_RECORD_CONTINUES_MOVE = "tripeaks_continues_move";
 	public static final String KEY_TRIPEAKS_RECORD_CONTINUES_MOVE_FOR_SCORE = "tripeaks_continues_move_for_score";
 	public static final String KEY_TRIPEAKS_RECORD_CONTINUES_MOVE_MAX = "tripeaks_continues_move_max";
@@ -26,7 +26,7 @@ public class TripeaksGameRecord extends GameRecord<TripeaksGame> {
 	public static final int BASE_CARD_SCORE = 100;
     public static final int TOTAL_DEAL_TIMES = 2;
 
-    private int peakRemind;
+    private int peakRemain;
 	
 	private int compleateDesks = 0;
 	private int compleatePeaks = 0;
@@ -56,7 +56,7 @@ public class TripeaksGameRecord extends GameRecord<TripeaksGame> {
 		map.put(KEY_TRIPEAKS_RECORD_CONTINUES_MOVE, continuousMove);
 		map.put(KEY_TRIPEAKS_RECORD_CONTINUES_MOVE_FOR_SCORE, continuousMoveForScore);
 		map.put(KEY_TRIPEAKS_RECORD_CONTINUES_MOVE_MAX, continuousMoveMax);
-		map.put(KEY_TRIPEAKS_RECORD_PEAK_REMIND, peakRemind);
+		map.put(KEY_TRIPEAKS_RECORD_PEAK_REMAIN, peakRemain);
 		map.put(KEY_TRIPEAKS_RECORD_LAST_DEAL_TIMES, lastDealTimes);
 		
 		map.put(KEY_TRIPEAKS_RECORD_COMPLEATE_DESKS, compleateDesks);
@@ -76,7 +76,7 @@ public class TripeaksGameRecord extends GameRecord<TripeaksGame> {
 		continuousMove = map.get(KEY_TRIPEAKS_RECORD_CONTINUES_MOVE);
 		continuousMoveForScore = map.get(KEY_TRIPEAKS_RECORD_CONTINUES_MOVE_FOR_SCORE);
 		continuousMoveMax = map.get(KEY_TRIPEAKS_RECORD_CONTINUES_MOVE_MAX);
-		peakRemind = map.get(KEY_TRIPEAKS_RECORD_PEAK_REMIND);
+		peakRemain = map.get(KEY_TRIPEAKS_RECORD_PEAK_REMAIN);
 		lastDealTimes = map.get(KEY_TRIPEAKS_RECORD_LAST_DEAL_TIMES);
 		
 		compleateDesks = map.get(KEY_TRIPEAKS_RECORD_COMPLEATE_DESKS);
@@ -169,7 +169,7 @@ public class TripeaksGameRecord extends GameRecord<TripeaksGame> {
         game.updateTripeaksScore();
 	}
 
-	public int getLastDealCount(){
+	public int getLastDealTimes(){
 		return lastDealTimes;
 	}
 
@@ -201,7 +201,7 @@ public class TripeaksGameRecord extends GameRecord<TripeaksGame> {
 		return continuousMoveMax;
 	}
 
-	public int getPeakRemind() {
-		return peakRemind;
+	public int getPeakRemain() {
+		return peakRemain;
 	}
 }

@@ -46,7 +46,7 @@ public abstract class TripeaksGameRule extends GameRule<TripeaksGame> {
         activity.tripeaksDrawpileBack.setImageResource(R.drawable.placeholder_circle);
 
 		// The game ends only when no deals remain.
-		if (game.getTripeaksGameRecord().getLastDealCount()==0){
+		if (game.getTripeaksGameRecord().getLastDealTimes()==0){
 			game.gameOver();
 		}
 	}

@@ -46,7 +46,7 @@ public class TripeaksGameRuleCommon extends TripeaksGameRule {
 
 	public boolean isLoseGame() {
 		// Same test as isLoseSet, plus no deals left.
-		return game.getTripeaksGameRecord().getLastDealCount()==0 && game.getDrawPile().isEmpty() && !CardTreeNodeQueue.search(game.getCardCastle().multiRoots, new CardTreeNodeSearch() {
+		return game.getTripeaksGameRecord().getLastDealTimes()==0 && game.getDrawPile().isEmpty() && !CardTreeNodeQueue.search(game.getCardCastle().multiRoots, new CardTreeNodeSearch() {
 			@Override
 			public boolean hasCard() {
 				return true;

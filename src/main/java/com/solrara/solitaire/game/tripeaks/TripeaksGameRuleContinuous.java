@@ -54,7 +54,7 @@ public class TripeaksGameRuleContinuous extends TripeaksGameRule {
 	}
 
 	public boolean isLoseGame() {
-		return game.getTripeaksGameRecord().getLastDealCount()==0 && game.getDrawPile().isEmpty() && !CardTreeNodeQueue.search(game.getCardCastle().multiRoots, new CardTreeNodeSearch() {
+		return game.getTripeaksGameRecord().getLastDealTimes()==0 && game.getDrawPile().isEmpty() && !CardTreeNodeQueue.search(game.getCardCastle().multiRoots, new CardTreeNodeSearch() {
 			@Override
 			public boolean hasCard() {
 				return true;
