@@ -4,17 +4,18 @@ import android.graphics.Point;
 
 import com.solrara.solitaire.entity.Card;
 import com.solrara.solitaire.entity.CardContainer;
+import com.solrara.solitaire.util.GameAnimation;
 
 /**
  * Array-backed stack of cards. top is the index of the last card and is -1 when the stack is
- * empty. The size field is the capacity, while size() returns the card count.
+ * empty.
  */
 public abstract class CardList extends CardContainer {
     public static final int DIRECTION_X = 0x1;
     public static final int DIRECTION_Y = 0x2;
 
     private static int CARDS_SHUFFLE_TIMES = 10;
-    protected int size;
+    protected int capacity;
     protected Card[] cards;
     protected int top;
     /**
@@ -24,13 +25,13 @@ public abstract class CardList extends CardContainer {
     protected int cardDistance;
     protected int direction;
 
-    public CardList(int size) {
-        assert size != 0;
+    public CardList(int capacity) {
+        assert capacity != 0;
 
         top = -1;
-        this.size = size;
+        this.capacity = capacity;
         direction = DIRECTION_X;
-        cards = new Card[size];
+        cards = new Card[capacity];
     }
 
     public final Card top() {
@@ -42,7 +43,7 @@ public abstract class CardList extends CardContainer {
     }
 
     public final boolean isFull() {
-        return top == size - 1;
+        return top == capacity - 1;
     }
 
     public final int size() {
@@ -82,7 +83,7 @@ public abstract class CardList extends CardContainer {
 
     @Override
     public final void deal(Card card) {
-        deal(card, 200, 100);
+        deal(card, GameAnimation.DEFAULT_DURATION, GameAnimation.DEFAULT_STAGNATION);
     }
 
     public final void dealInstant(Card card) {

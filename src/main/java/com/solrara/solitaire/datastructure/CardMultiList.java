@@ -5,6 +5,7 @@ import android.graphics.Point;
 import com.solrara.solitaire.entity.Card;
 import com.solrara.solitaire.entity.CardContainer;
 import com.solrara.solitaire.entity.CardEmptyPile;
+import com.solrara.solitaire.util.GameAnimation;
 
 /**
  *
@@ -76,11 +77,11 @@ public class CardMultiList extends CardContainer {
 
     @Override
     public void deal(Card card) {
-        deal(card, 200, 100);
+        deal(card, GameAnimation.DEFAULT_DURATION, GameAnimation.DEFAULT_STAGNATION);
     }
 
     public void dealNewPile(Card card) {
-        dealNewPile(card, 200, 100);
+        dealNewPile(card, GameAnimation.DEFAULT_DURATION, GameAnimation.DEFAULT_STAGNATION);
     }
 
     public final void dealInstant(Card card) {

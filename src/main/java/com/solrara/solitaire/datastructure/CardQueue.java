@@ -27,7 +27,7 @@ public abstract class CardQueue extends CardContainer {
 
         // One slot beyond deck * 54 stays unused so that head == tail can mean empty. Two decks
         // give 109 slots.
-        cards = new Card[deck * 54 + 1];
+        cards = new Card[deck * Card.DECK_OF_CARD + 1];
     }
 
     public final boolean isEmpty() {

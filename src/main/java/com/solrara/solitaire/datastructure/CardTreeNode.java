@@ -4,6 +4,7 @@ import android.graphics.Point;
 
 import com.solrara.solitaire.entity.Card;
 import com.solrara.solitaire.entity.CardContainer;
+import com.solrara.solitaire.util.GameAnimation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +206,7 @@ public class CardTreeNode extends CardContainer{
 
     @Override
     public void deal(Card card) {
-        deal(card, 200, 100);
+        deal(card, GameAnimation.DEFAULT_DURATION, GameAnimation.DEFAULT_STAGNATION);
     }
 
     public void dealInstant(Card card) {

@@ -1,5 +1,7 @@
 package com.solrara.solitaire.datastructure;
 
+import com.solrara.solitaire.entity.Card;
+
 /**
  *
  * 二叉树节点环形队列，用于广度优先遍历
@@ -9,7 +11,7 @@ package com.solrara.solitaire.datastructure;
 
 public class CardTreeNodeQueue {
     //队列存储
-    private CardTreeNode[] cards;
+    private CardTreeNode[] nodes;
     //头部
     private int head;
     //尾部
@@ -28,7 +30,7 @@ public class CardTreeNodeQueue {
         tail = 0;
         head = 0;
 
-        cards = new CardTreeNode[deck * 54 + 1];
+        nodes = new CardTreeNode[deck * Card.DECK_OF_CARD + 1];
     }
 
     private final boolean isEmpty() {
@@ -37,13 +39,13 @@ public class CardTreeNodeQueue {
 
     private final boolean isFull() {
         //队满
-        return (tail - head + cards.length - 1) % cards.length == 0;
+        return (tail - head + nodes.length - 1) % nodes.length == 0;
     }
 
     private final boolean hasNode(CardTreeNode cardTreeNode) {
         // Scans only the queued range from tail to head, wrapping at the array end.
-        for (int i = tail; i != head; i++, i %= cards.length) {
-            if (cards[i] == cardTreeNode) {
+        for (int i = tail; i != head; i++, i %= nodes.length) {
+            if (nodes[i] == cardTreeNode) {
                 return true;
             }
         }
@@ -52,7 +54,7 @@ public class CardTreeNodeQueue {
     }
 
     private final CardTreeNode top() {
-        return isEmpty() ? null : cards[tail];
+        return isEmpty() ? null : nodes[tail];
     }
 
     /**
@@ -66,8 +68,8 @@ public class CardTreeNodeQueue {
         if (isEmpty()) {
             cardTreeNode = null;
         } else {
-            cardTreeNode = cards[tail];
-            tail = (tail + 1) % cards.length;
+            cardTreeNode = nodes[tail];
+            tail = (tail + 1) % nodes.length;
         }
 
         return cardTreeNode;
@@ -76,15 +78,15 @@ public class CardTreeNodeQueue {
     /**
      * 推入方法
      *
-     * @param card 待推入对象
+     * @param node 待推入对象
      */
-    private final void push(CardTreeNode card) {
+    private final void push(CardTreeNode node) {
         assert !isFull();
 
         // Null children of bottom-level nodes are skipped, so pop never returns null.
-        if (card != null) {
-            cards[head] = card;
-            head = (head + 1) % cards.length;
+        if (node != null) {
+            nodes[head] = node;
+            head = (head + 1) % nodes.length;
         }
     }
 

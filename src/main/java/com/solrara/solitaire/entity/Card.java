@@ -39,12 +39,12 @@ public class Card extends ImageView {
 		this(game, 0, 0);
 	}
 	
-	public Card(Game<?> game, int cardSuit, int cardPoints) {
+	public Card(Game<?> game, int cardSuit, int cardPoint) {
 		super(game.getActivity());
 		this.game = game;
 		this.cardContainer = null;
 		this.cardSuit = cardSuit;
-		this.cardPoint = cardPoints;
+		this.cardPoint = cardPoint;
 		this.position = new Point();
 		this.containerType = CardContainer.UNKNOWN;
 		updateImage();
@@ -85,14 +85,14 @@ public class Card extends ImageView {
 	 * target right away. A second moveTo is therefore measured from this target even if the first
 	 * has not played yet. For example, moving from (10,0) to (40,0) pushes dx 30.
 	 */
-	public void moveTo(int x, int y, int time, int manual) {
-		game.getGameAnimationSet().push(new GameAnimation(this, x - position.x, y - position.y, time, manual));
+	public void moveTo(int x, int y, int duration, int stagnation) {
+		game.getGameAnimationSet().push(new GameAnimation(this, x - position.x, y - position.y, duration, stagnation));
 		position.x = x;
 		position.y = y;
 	}
 	
 	public void moveTo(int x, int y) {
-		moveTo(x, y, 200, 100);
+		moveTo(x, y, GameAnimation.DEFAULT_DURATION, GameAnimation.DEFAULT_STAGNATION);
 	}
 	
 	/** 
@@ -110,12 +110,8 @@ public class Card extends ImageView {
 	 */
 	public boolean getCardColor() {
 		// Spades, clubs and the joker-suit card with point 0 count as black.
-		if (cardSuit == SUIT_TYPE_SPADE || cardSuit == SUIT_TYPE_CLUB || 
-				(cardSuit == SUIT_TYPE_JOKER && cardPoint == 0)) {
-			return true;
-		} else {
-			return false;
-		}
+		return cardSuit == SUIT_TYPE_SPADE || cardSuit == SUIT_TYPE_CLUB || 
+				(cardSuit == SUIT_TYPE_JOKER && cardPoint == 0);
 	}
 	
 	public int getCardSuit() {

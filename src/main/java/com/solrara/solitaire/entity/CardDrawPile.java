@@ -20,18 +20,18 @@ public class CardDrawPile extends CardList {
 	/**
 	 * 根据对象参数生成牌
 	 * @param game 游戏
-	 * @param isDouble 需要的牌的副数
-	 * @param isJoke 是否需要大小王
+	 * @param deckCount 需要的牌的副数
+	 * @param withJokers 是否需要大小王
 	 * @param onClickListener 牌组的点击事件监听
 	 * @return 完成后的CardDrawPile对象
 	 */
-	public CardDrawPile createCards(Game<?> game, int isDouble, boolean isJoke, View.OnClickListener onClickListener) {
+	public CardDrawPile createCards(Game<?> game, int deckCount, boolean withJokers, View.OnClickListener onClickListener) {
 		// Each card is added to the table right after it is stored, so later cards are drawn over
 		// earlier ones.
 		RelativeLayout table = (RelativeLayout) game.getActivity().findViewById(R.id.gameLayout);
-		// isDouble is a deck count, and 0 yields no cards. One deck gives 52 cards, or 54 with
+		// A deckCount of 0 yields no cards. One deck gives 52 cards, or 54 with
 		// jokers.
-		for (int j = 0; j < isDouble; j++) {
+		for (int j = 0; j < deckCount; j++) {
 			for (int i = 0; i < Card.SUIT_OF_CARDS; i++) {
 				for (int k = 0; k < Card.CARD_PER_SUIT; k++) {
 					Card tempCardView = new Card(game, i, k + 1);
@@ -39,7 +39,7 @@ public class CardDrawPile extends CardList {
 					table.addView(this.top());
 				}
 			}
-			if(isJoke) {
+			if(withJokers) {
 				for(int i = 0; i < 2; i++) {
 					// Jokers are built with suit 4 and points 0 and 1.
 					Card tempCardView = new Card(game, 4, i);

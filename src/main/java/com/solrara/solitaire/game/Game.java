@@ -72,8 +72,8 @@ public abstract class Game<T> implements Serializable {
 	 */
 	public class CloseNewDialogBuilder extends AlertDialog.Builder {
 		
-		public CloseNewDialogBuilder(Context arg0) {
-			super(arg0);
+		public CloseNewDialogBuilder(Context context) {
+			super(context);
 		}
 		@Override
 		public AlertDialog show() {
@@ -81,13 +81,13 @@ public abstract class Game<T> implements Serializable {
 			this.setMessage(R.string.game_game_win);
 			this.setPositiveButton(R.string.game_game_close, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 						activity.finish();
 				}
 			});
 			this.setNegativeButton(R.string.game_game_new, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 						gameRestart();
 				}
 			});

@@ -22,8 +22,7 @@ public abstract class GamePreferences<T> {
 	 * Every game variant reads and writes this same private preferences file.
 	 */
 	public static SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(GAME_RECORD_PREFERENCES, Context.MODE_PRIVATE);
-		return sharedPreferences;
+		return context.getSharedPreferences(GAME_RECORD_PREFERENCES, Context.MODE_PRIVATE);
 	}
 	
 	public abstract void saveGameRecord();

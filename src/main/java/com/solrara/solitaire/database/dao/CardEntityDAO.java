@@ -64,9 +64,9 @@ public class CardEntityDAO extends BaseDAO {
 	 * container_order restores the list order.
 	 */
 	public void insertCardList(CardList list) {
-		int top = list.size();
+		int count = list.size();
 		Card[] cards = list.getCards();
-		for (int i = 0; i < top; i++) {
+		for (int i = 0; i < count; i++) {
 			insert(cards[i], 0, i);
 		}
 	}
@@ -76,11 +76,11 @@ public class CardEntityDAO extends BaseDAO {
 	 * that list. adaptCardLists uses both to send rows back to the same list.
 	 */
 	public void insertCardLists(CardList[] lists) {
-		int top = lists.length;
-		for (int i = 0; i < top; i++) {
-			int top2 = lists[i].size();
+		int listCount = lists.length;
+		for (int i = 0; i < listCount; i++) {
+			int count = lists[i].size();
 			Card[] cards = lists[i].getCards();
-			for (int j = 0; j < top2; j++) {
+			for (int j = 0; j < count; j++) {
 				insert(cards[j], i, j);
 			}
 		}
@@ -128,8 +128,7 @@ public class CardEntityDAO extends BaseDAO {
 
 		if (cursor.moveToFirst()) {
 			do {
-				CardEntity en = new CardEntity(cursor);
-				ens.add(en);
+				ens.add(new CardEntity(cursor));
 
 			} while (cursor.moveToNext());
 		}
@@ -156,8 +155,7 @@ public class CardEntityDAO extends BaseDAO {
 		
 		if (cursor.moveToFirst()) {
 			do {
-				CardEntity en = new CardEntity(cursor);
-				ens.add(en);
+				ens.add(new CardEntity(cursor));
 				
 			} while (cursor.moveToNext());
 		}
@@ -168,9 +166,9 @@ public class CardEntityDAO extends BaseDAO {
 	
 	/**
 	 * Rebuilds the list from stored rows in their saved order. Each card is added to the game
-	 * layout and gets MainFlow as its click listener.
+	 * layout and gets mainFlow as its click listener.
 	 */
-	public void adaptCardList(CardList list, View.OnClickListener MainFlow) {
+	public void adaptCardList(CardList list, View.OnClickListener mainFlow) {
 		int container_type = list.getContainerType();
 		List<CardEntity> ens = findByType(container_type);
 		
@@ -181,7 +179,7 @@ public class CardEntityDAO extends BaseDAO {
 			Card card = new Card(game);
 			layout.addView(card);
 			card.setByCardEntity(en);
-			card.setOnClickListener(MainFlow);
+			card.setOnClickListener(mainFlow);
 			list.dealInstant(card);
 		}
 	}
@@ -190,9 +188,9 @@ public class CardEntityDAO extends BaseDAO {
 	 * Each list reads only rows with its own array index and type, so the array must be in the
 	 * same order as when it was saved.
 	 */
-	public void adaptCardLists(CardList[] lists, View.OnClickListener MainFlow) {
-		int top = lists.length;
-		for (int i = 0; i < top; i++) {
+	public void adaptCardLists(CardList[] lists, View.OnClickListener mainFlow) {
+		int listCount = lists.length;
+		for (int i = 0; i < listCount; i++) {
 			int container_type = lists[i].getContainerType();
 			List<CardEntity> ens = findByType(i, container_type);
 			
@@ -203,7 +201,7 @@ public class CardEntityDAO extends BaseDAO {
 				Card card = new Card(game);
 				layout.addView(card);
 				card.setByCardEntity(en);
-				card.setOnClickListener(MainFlow);
+				card.setOnClickListener(mainFlow);
 				lists[i].dealInstant(card);
 			}
 		}
@@ -215,7 +213,7 @@ public class CardEntityDAO extends BaseDAO {
 	 * on the node whose position equals its container_order.
 	 */
 	public void adaptCardMultiRootsTree(CardMultiRootsTree tree,
-			final View.OnClickListener MainFlow) {
+			final View.OnClickListener mainFlow) {
 		int container_type = tree.multiRoots[0].getContainerType();
 		final List<CardEntity> ens = findByType(container_type);
 		
@@ -241,7 +239,7 @@ public class CardEntityDAO extends BaseDAO {
 						Card card = new Card(game);
 						layout.addView(card);
 						card.setByCardEntity(en);
-						card.setOnClickListener(MainFlow);
+						card.setOnClickListener(mainFlow);
 						treeNode.dealInstant(card);
 						ens.remove(0);
 					}

@@ -12,7 +12,6 @@ import com.solrara.solitaire.database.entity.RecordEntity;
 import com.solrara.solitaire.game.Game;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -43,12 +42,8 @@ public class RecordEntityDAO extends BaseDAO {
 	 * value throws when it is unboxed.
 	 */
 	public void insertRecordMap(Map<String, Integer> map) {
-		Iterator<Map.Entry<String, Integer>> iter = map.entrySet().iterator();
-		while (iter.hasNext()) {
-			Map.Entry<String, Integer> entry = iter.next();
-			String key = entry.getKey();
-			int value = entry.getValue();
-			insert(key, value);
+		for (Map.Entry<String, Integer> entry : map.entrySet()) {
+			insert(entry.getKey(), entry.getValue());
 		}
 	}
 	

@@ -29,6 +29,6 @@ public class CardEntity extends BaseEntity {
 		containerOrder = cursor.getInt(4);
 		cardSuit = cursor.getInt(5);
 		cardPoint = cursor.getInt(6);
-		cardIsFace = (cursor.getInt(7) == 1) ? true : false;
+		cardIsFace = cursor.getInt(7) == 1;
 	}
 }
