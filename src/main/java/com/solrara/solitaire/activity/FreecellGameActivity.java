@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import com.solrara.solitaire.R;
+import com.solrara.solitaire.game.GameRecord;
 import com.solrara.solitaire.game.freecell.FreecellGame;
 
 public class FreecellGameActivity extends Activity {
@@ -115,7 +116,7 @@ public class FreecellGameActivity extends Activity {
 		super.onOptionsItemSelected(item);
 		// Record and achievement are saved only when getGameStart() returns 1, and before any menu
 		// action such as restart runs.
-		if (mFreecellGame.getFreecellGameRecord().getGameStart() == 1) {
+		if (mFreecellGame.getFreecellGameRecord().getGameStart() == GameRecord.TRUE) {
 			mFreecellGame.getFreecellGamePreferences().saveGameRecord();
 			mFreecellGame.getFreecellGamePreferences().saveGameAchievement();
 		}

@@ -280,7 +280,7 @@ public final class GameMainActivity extends Activity {
 	 */
 	private void initialListener() {
 		spiderGameImageButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The callback is built once and reused on later clicks, so repeated taps do not
 				// create new instances.
 				if (adsCallbacksSpiderGame == null) {
@@ -320,7 +320,7 @@ public final class GameMainActivity extends Activity {
 		});
 		// Same ad-then-navigate flow as the Spider game button.
 		triPeaksGameImageButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (adsCallbacksTriPeakGame == null) {
 					adsCallbacksTriPeakGame = new AdsCallback() {
 						@Override
@@ -351,7 +351,7 @@ public final class GameMainActivity extends Activity {
 		});
 		// Same ad-then-navigate flow as the Spider game button.
 		pyramidGameImageButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (adsCallbacksPyramidGame == null) {
 					adsCallbacksPyramidGame = new AdsCallback() {
 						@Override
@@ -382,7 +382,7 @@ public final class GameMainActivity extends Activity {
 		});
 		// Same ad-then-navigate flow as the Spider game button.
 		klondikeGameImageButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (adsCallbacksKlondikeGame == null) {
 					adsCallbacksKlondikeGame = new AdsCallback() {
 						@Override
@@ -413,7 +413,7 @@ public final class GameMainActivity extends Activity {
 		});
 		// Same ad-then-navigate flow as the Spider game button.
 		freecellGameImageButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (adsCallbacksFreeCellGame == null) {
 					adsCallbacksFreeCellGame = new AdsCallback() {
 						@Override
@@ -448,7 +448,7 @@ public final class GameMainActivity extends Activity {
 		// load fails.
 		spiderHighRecordImageButton
 				.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (adsCallbacksSpiderHigh == null) {
 							adsCallbacksSpiderHigh = new AdsCallback() {
 								@Override
@@ -480,7 +480,7 @@ public final class GameMainActivity extends Activity {
 		// Same flow as the Spider high-record button.
 		pyramidHighRecordImageButton
 				.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (adsCallbacksPyramidHigh == null) {
 							adsCallbacksPyramidHigh = new AdsCallback() {
 								@Override
@@ -512,7 +512,7 @@ public final class GameMainActivity extends Activity {
 		// Same flow as the Spider high-record button.
 		tripeaksHighRecordImageButton
 				.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (adsCallbacksTriPeakHigh == null) {
 							adsCallbacksTriPeakHigh = new AdsCallback() {
 								@Override
@@ -544,7 +544,7 @@ public final class GameMainActivity extends Activity {
 		// Same flow as the Spider high-record button.
 		klondikeHighRecordImageButton
 				.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (adsCallbacksKlondikeHigh == null) {
 							adsCallbacksKlondikeHigh = new AdsCallback() {
 								@Override
@@ -575,7 +575,7 @@ public final class GameMainActivity extends Activity {
 				});
 		freecellHighRecordImageButton
 				.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (adsCallbacksFreeCellHigh == null) {
 							adsCallbacksFreeCellHigh = new AdsCallback() {
 								@Override
@@ -608,7 +608,7 @@ public final class GameMainActivity extends Activity {
 		// Help entries are LinearLayouts, not buttons. A click anywhere in the row starts the same
 		// ad-then-navigate flow.
 		spiderHelpLinearLayout.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (adsCallbacksSpiderHelp == null) {
 					adsCallbacksSpiderHelp = new AdsCallback() {
 						@Override
@@ -639,7 +639,7 @@ public final class GameMainActivity extends Activity {
 		});
 		// Same flow as the Spider help row.
 		pyramidHelpLinearLayout.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (adsCallbacksPyramidHelp == null) {
 					adsCallbacksPyramidHelp = new AdsCallback() {
 						@Override
@@ -670,7 +670,7 @@ public final class GameMainActivity extends Activity {
 		});
 		// Same flow as the Spider help row.
 		tripeaksHelpLinearLayout.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (adsCallbacksTriPeakHelp == null) {
 					adsCallbacksTriPeakHelp = new AdsCallback() {
 						@Override
@@ -701,7 +701,7 @@ public final class GameMainActivity extends Activity {
 		});
 		// Same flow as the Spider help row.
 		klondikeHelpLinearLayout.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (adsCallbacksKlondikeHelp == null) {
 					adsCallbacksKlondikeHelp = new AdsCallback() {
 						@Override
@@ -732,7 +732,7 @@ public final class GameMainActivity extends Activity {
 		});
 		// Same flow as the Spider help row.
 		freecellHelpLinearLayout.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (adsCallbacksFreeCellHelp == null) {
 					adsCallbacksFreeCellHelp = new AdsCallback() {
 						@Override

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.solrara.solitaire.R;
 import com.solrara.solitaire.game.GamePreferences;
+import com.solrara.solitaire.game.GameRecord;
 import com.solrara.solitaire.game.klondike.KlondikeGame;
+import com.solrara.solitaire.game.klondike.KlondikeGameRule;
 
 /**
  * Game screen for Klondike. It creates one KlondikeGame with this activity and shows that game's
@@ -34,7 +36,7 @@ public class KlondikeGameActivity extends Activity {
 
 		// The game is built before the window and views exist, so its constructor must not use
 		// tvKlondikeScore or btnCancel.
-		mKlondikeGame = new KlondikeGame((KlondikeGameActivity) this);
+		mKlondikeGame = new KlondikeGame(this);
 		// Order matters: window features before setContentView, views looked up after it,
 		// listeners after the lookup, and gameStart last.
 		initialWindows();
@@ -126,7 +128,7 @@ public class KlondikeGameActivity extends Activity {
 		super.onOptionsItemSelected(item);
 
 		// 记录游戏
-		if (mKlondikeGame.getKlondikeGameRecord().getGameStart() == 1) {
+		if (mKlondikeGame.getKlondikeGameRecord().getGameStart() == GameRecord.TRUE) {
 			mKlondikeGame.getKlondikeGamePreferences().saveGameRecord();
 			mKlondikeGame.getKlondikeGamePreferences().saveGameAchievement();
 		}
@@ -141,14 +143,14 @@ public class KlondikeGameActivity extends Activity {
 			// 游戏规则
 			case R.id.menu_klondike_item_rule_common:
 				// 规则不同，切换规则并重新游戏
-				if (mKlondikeGame.getGameRuleId() != 0) {
+				if (mKlondikeGame.getGameRuleId() != KlondikeGameRule.KLONDIKE_GAME_RULE_COMMON) {
 					// Rule ids 0 and 1 are stored under "klondike_game_rule_id" with commit, which
 					// writes synchronously. This runs only when the rule differs, so choosing the
 					// current rule neither saves nor restarts.
-					mKlondikeGame.setGameRuleId(0);
+					mKlondikeGame.setGameRuleId(KlondikeGameRule.KLONDIKE_GAME_RULE_COMMON);
 					GamePreferences.getSharedPreferences(KlondikeGameActivity.this)
 							.edit()
-							.putInt("klondike_game_rule_id", 0)
+							.putInt("klondike_game_rule_id", KlondikeGameRule.KLONDIKE_GAME_RULE_COMMON)
 							.commit();
 					// 开始游戏
 					mKlondikeGame.gameRestart();
@@ -157,11 +159,11 @@ public class KlondikeGameActivity extends Activity {
 				
 			case R.id.menu_klondike_item_rule_simple:
 				// 规则不同，切换规则并重新游戏
-				if (mKlondikeGame.getGameRuleId() != 1) {
-					mKlondikeGame.setGameRuleId(1);
+				if (mKlondikeGame.getGameRuleId() != KlondikeGameRule.KLONDIKE_GAME_RULE_SIMPLE) {
+					mKlondikeGame.setGameRuleId(KlondikeGameRule.KLONDIKE_GAME_RULE_SIMPLE);
 					GamePreferences.getSharedPreferences(KlondikeGameActivity.this)
 							.edit()
-							.putInt("klondike_game_rule_id", 1)
+							.putInt("klondike_game_rule_id", KlondikeGameRule.KLONDIKE_GAME_RULE_SIMPLE)
 							.commit();
 					// 开始游戏
 					mKlondikeGame.gameRestart();

@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.solrara.solitaire.R;
 import com.solrara.solitaire.game.GamePreferences;
+import com.solrara.solitaire.game.GameRecord;
 import com.solrara.solitaire.game.pyramid.PyramidGame;
+import com.solrara.solitaire.game.pyramid.PyramidGameRule;
 
 /**
  * Game screen for Pyramid. It creates one PyramidGame with this activity and shows remaining
@@ -38,7 +40,7 @@ public class PyramidGameActivity extends Activity {
 
 		// The game is built before the views are found, so its constructor must not call the
 		// setters below, which use those fields.
-		pyramidGame = new PyramidGame((PyramidGameActivity) this);
+		pyramidGame = new PyramidGame(this);
 		// Order matters: window features before setContentView, views after it, listeners after
 		// the lookup, and gameStart last.
 		initialWindows();
@@ -120,7 +122,7 @@ public class PyramidGameActivity extends Activity {
 		super.onOptionsItemSelected(item);
 
 		// 记录游戏
-		if (pyramidGame.getPyramidGameRecord().getGameStart() == 1) {
+		if (pyramidGame.getPyramidGameRecord().getGameStart() == GameRecord.TRUE) {
 			pyramidGame.getPyramidGamePreferences().saveGameRecord();
 			pyramidGame.getPyramidGamePreferences().saveGameAchievement();
 		}
@@ -135,11 +137,11 @@ public class PyramidGameActivity extends Activity {
 				break;
 			case R.id.menu_pyramid_item_rule_common:
 				// 规则不同，切换规则并重新游戏
-				if (pyramidGame.getGameRuleId() != 0) {
-					pyramidGame.setGameRuleId(0);
+				if (pyramidGame.getGameRuleId() != PyramidGameRule.PYRAMID_GAME_RULE_COMMON) {
+					pyramidGame.setGameRuleId(PyramidGameRule.PYRAMID_GAME_RULE_COMMON);
 					GamePreferences.getSharedPreferences(PyramidGameActivity.this)
 							.edit()
-							.putInt("pyramid_game_rule_id", 0)
+							.putInt("pyramid_game_rule_id", PyramidGameRule.PYRAMID_GAME_RULE_COMMON)
 							.commit();
 					// 开始游戏
 					pyramidGame.gameRestart();
@@ -147,11 +149,11 @@ public class PyramidGameActivity extends Activity {
 				break;
 			case R.id.menu_pyramid_item_rule_remove_all:
 				// 规则不同，切换规则并重新游戏
-				if (pyramidGame.getGameRuleId() != 1) {
-					pyramidGame.setGameRuleId(1);
+				if (pyramidGame.getGameRuleId() != PyramidGameRule.PYRAMID_GAME_RULE_REMOVE_ALL) {
+					pyramidGame.setGameRuleId(PyramidGameRule.PYRAMID_GAME_RULE_REMOVE_ALL);
 					GamePreferences.getSharedPreferences(PyramidGameActivity.this)
 							.edit()
-							.putInt("pyramid_game_rule_id", 1)
+							.putInt("pyramid_game_rule_id", PyramidGameRule.PYRAMID_GAME_RULE_REMOVE_ALL)
 							.commit();
 					// 开始游戏
 					pyramidGame.gameRestart();
@@ -159,11 +161,11 @@ public class PyramidGameActivity extends Activity {
 				break;
 			case R.id.menu_pyramid_item_rule_king_omnipotent:
 				// 规则不同，切换规则并重新游戏
-				if (pyramidGame.getGameRuleId() != 2) {
-					pyramidGame.setGameRuleId(2);
+				if (pyramidGame.getGameRuleId() != PyramidGameRule.PYRAMID_GAME_RULE_KING_OMNIPOTENT) {
+					pyramidGame.setGameRuleId(PyramidGameRule.PYRAMID_GAME_RULE_KING_OMNIPOTENT);
 					GamePreferences.getSharedPreferences(PyramidGameActivity.this)
 							.edit()
-							.putInt("pyramid_game_rule_id", 2)
+							.putInt("pyramid_game_rule_id", PyramidGameRule.PYRAMID_GAME_RULE_KING_OMNIPOTENT)
 							.commit();
 					// 开始游戏
 					pyramidGame.gameRestart();
@@ -171,11 +173,11 @@ public class PyramidGameActivity extends Activity {
 				break;
 			case R.id.menu_pyramid_item_rule_king_omnipotent_remove_all:
 				// 规则不同，切换规则并重新游戏
-				if (pyramidGame.getGameRuleId() != 3) {
-					pyramidGame.setGameRuleId(3);
+				if (pyramidGame.getGameRuleId() != PyramidGameRule.PYRAMID_GAME_RULE_KING_OMNIPOTENT_REMOVE_ALL) {
+					pyramidGame.setGameRuleId(PyramidGameRule.PYRAMID_GAME_RULE_KING_OMNIPOTENT_REMOVE_ALL);
 					GamePreferences.getSharedPreferences(PyramidGameActivity.this)
 							.edit()
-							.putInt("pyramid_game_rule_id", 3)
+							.putInt("pyramid_game_rule_id", PyramidGameRule.PYRAMID_GAME_RULE_KING_OMNIPOTENT_REMOVE_ALL)
 							.commit();
 					// 开始游戏
 					pyramidGame.gameRestart();
@@ -198,9 +200,9 @@ public class PyramidGameActivity extends Activity {
 	 * Each of these three resources must hold one placeholder that accepts an int, such as %d;
 	 * passing 5 puts 5 in its place.
 	 */
-	public void setPyramidCompleate(int compleatePeaks) {
+	public void setPyramidCompleate(int compleateDesks) {
 		String string = getResources().getString(R.string.pyramid_title_compleate);
-		string = String.format(string, compleatePeaks);
+		string = String.format(string, compleateDesks);
 		pyramidComplete.setText(string);
 	}
 

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.solrara.solitaire.R;
 import com.solrara.solitaire.game.GamePreferences;
+import com.solrara.solitaire.game.GameRecord;
 import com.solrara.solitaire.game.spider.SpiderGame;
+import com.solrara.solitaire.game.spider.SpiderGameRule;
 
 /**
  * Spider Game Activity<br>
@@ -96,7 +98,7 @@ public class SpiderGameActivity extends Activity{
 			.setPositiveButton(R.string.certain, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					mSpiderGame.saveGame();
 					SpiderGameActivity.this.finish();
 				}
@@ -113,7 +115,7 @@ public class SpiderGameActivity extends Activity{
 		super.onOptionsItemSelected(item);
 
 		//save before restart or select rule
-		if (mSpiderGame.getSpiderGameRecord().getGameStart() == 1) {
+		if (mSpiderGame.getSpiderGameRecord().getGameStart() == GameRecord.TRUE) {
 			mSpiderGame.getSpiderGamePreferences().saveGameRecord();
 			mSpiderGame.getSpiderGamePreferences().saveGameAchievement();
 		}
@@ -124,29 +126,29 @@ public class SpiderGameActivity extends Activity{
 		case R.id.menu_spider_item_rule_advanced:
 			// Rule ids are 0 advanced, 1 intermediate and 2 primary. commit writes synchronously,
 			// so the stored rule is in place before the restart.
-			if (mSpiderGame.getGameRuleId() != 0) {//change rule id
-				mSpiderGame.setGameRuleId(0);
+			if (mSpiderGame.getGameRuleId() != SpiderGameRule.SPIDER_GAME_RULE_ADVANCED) {//change rule id
+				mSpiderGame.setGameRuleId(SpiderGameRule.SPIDER_GAME_RULE_ADVANCED);
 				//save data and restart game
 				GamePreferences.getSharedPreferences(this).edit()
-					.putInt("spider_game_rule_id", 0).commit();
+					.putInt("spider_game_rule_id", SpiderGameRule.SPIDER_GAME_RULE_ADVANCED).commit();
 				mSpiderGame.gameRestart();
 			}
 			break;
 		case R.id.menu_spider_item_rule_intermediate:
-			if (mSpiderGame.getGameRuleId() != 1) {//change rule id
-				mSpiderGame.setGameRuleId(1);
+			if (mSpiderGame.getGameRuleId() != SpiderGameRule.SPIDER_GAME_RULE_INTERMEDIATE) {//change rule id
+				mSpiderGame.setGameRuleId(SpiderGameRule.SPIDER_GAME_RULE_INTERMEDIATE);
 				//save data and restart game
 				GamePreferences.getSharedPreferences(this).edit()
-					.putInt("spider_game_rule_id", 1).commit();
+					.putInt("spider_game_rule_id", SpiderGameRule.SPIDER_GAME_RULE_INTERMEDIATE).commit();
 				mSpiderGame.gameRestart();
 			}
 			break;
 		case R.id.menu_spider_item_rule_primary:
-			if (mSpiderGame.getGameRuleId() != 2) {//change rule id
-				mSpiderGame.setGameRuleId(2);
+			if (mSpiderGame.getGameRuleId() != SpiderGameRule.SPIDER_GAME_RULE_PRIMARY) {//change rule id
+				mSpiderGame.setGameRuleId(SpiderGameRule.SPIDER_GAME_RULE_PRIMARY);
 				//save data and restart game
 				GamePreferences.getSharedPreferences(this).edit()
-					.putInt("spider_game_rule_id", 2).commit();
+					.putInt("spider_game_rule_id", SpiderGameRule.SPIDER_GAME_RULE_PRIMARY).commit();
 				mSpiderGame.gameRestart();
 			}
 			break;

@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.solrara.solitaire.R;
 import com.solrara.solitaire.game.GamePreferences;
+import com.solrara.solitaire.game.GameRecord;
 import com.solrara.solitaire.game.tripeaks.TripeaksGame;
 import com.solrara.solitaire.game.tripeaks.TripeaksGameRecord;
+import com.solrara.solitaire.game.tripeaks.TripeaksGameRule;
 
 /**
  * Tripeaks game screen with a full screen window, revoke and draw pile controls, and labels for
@@ -139,7 +141,7 @@ public final class TripeaksGameActivity extends Activity {
 			.setPositiveButton(R.string.certain, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					tripeaksGame.saveGame();
 					TripeaksGameActivity.this.finish();
 				}
@@ -156,7 +158,7 @@ public final class TripeaksGameActivity extends Activity {
 		super.onOptionsItemSelected(item);
 
 		//save before restart or select rule
-		if (tripeaksGame.getTripeaksGameRecord().getGameStart() == 1) {
+		if (tripeaksGame.getTripeaksGameRecord().getGameStart() == GameRecord.TRUE) {
 			tripeaksGame.getTripeaksGamePreferences().saveGameRecord();
 			tripeaksGame.getTripeaksGamePreferences().saveGameAchievement();
 		}
@@ -167,20 +169,20 @@ public final class TripeaksGameActivity extends Activity {
 		case R.id.menu_tripeaks_item_rule_common:
 			// Rule ids are 0 common and 1 continoue. commit writes synchronously, so the stored
 			// rule is in place before the restart.
-			if (tripeaksGame.getGameRuleId() != 0) {//change rule id
-				tripeaksGame.setGameRuleId(0);
+			if (tripeaksGame.getGameRuleId() != TripeaksGameRule.TRIPEAKS_GAME_RULE_COMMON) {//change rule id
+				tripeaksGame.setGameRuleId(TripeaksGameRule.TRIPEAKS_GAME_RULE_COMMON);
 				//save data and restart game
 				GamePreferences.getSharedPreferences(this).edit()
-					.putInt("tripeaks_game_rule_id", 0).commit();
+					.putInt("tripeaks_game_rule_id", TripeaksGameRule.TRIPEAKS_GAME_RULE_COMMON).commit();
 				tripeaksGame.gameRestart();
 			}
 			break;
 		case R.id.menu_tripeaks_item_rule_continoue:
-			if (tripeaksGame.getGameRuleId() != 1) {//change rule id
-				tripeaksGame.setGameRuleId(1);
+			if (tripeaksGame.getGameRuleId() != TripeaksGameRule.TRIPEAKS_GAME_RULE_CONTINUOUS) {//change rule id
+				tripeaksGame.setGameRuleId(TripeaksGameRule.TRIPEAKS_GAME_RULE_CONTINUOUS);
 				//save data and restart game
 				GamePreferences.getSharedPreferences(this).edit()
-					.putInt("tripeaks_game_rule_id", 1).commit();
+					.putInt("tripeaks_game_rule_id", TripeaksGameRule.TRIPEAKS_GAME_RULE_CONTINUOUS).commit();
 				tripeaksGame.gameRestart();
 			}
 			break;
