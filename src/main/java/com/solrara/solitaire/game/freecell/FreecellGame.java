@@ -11,7 +11,9 @@ import android.widget.RelativeLayout;
 import com.solrara.solitaire.R;
 import com.solrara.solitaire.database.dao.CardEntityDAO;
 import com.solrara.solitaire.database.dao.RecordEntityDAO;
+import com.solrara.solitaire.datastructure.CardList;
 import com.solrara.solitaire.entity.Card;
+import com.solrara.solitaire.entity.CardContainer;
 import com.solrara.solitaire.entity.CardDrawPile;
 import com.solrara.solitaire.entity.CardEmptyPile;
 import com.solrara.solitaire.game.Game;
@@ -44,7 +46,7 @@ public class FreecellGame extends Game<FreecellGame> {
 	/** 临时牌堆牌表尺寸 */
 	private static final int TEMPORARY_CARDLIST_SIZE = 1;
 	/** 目标牌堆牌表尺寸 */
-	private static final int DESTINATION_CARDLIST_SIZE = 13;
+	private static final int DESTINATION_CARDLIST_SIZE = Card.CARD_PER_SUIT;
 	/** 当前行牌堆牌表尺寸 */
 	private static final int MOVINGPILE_CARDLIST_SIZE = CARD_OF_FREECELL_GAME;
 
@@ -104,7 +106,7 @@ public class FreecellGame extends Game<FreecellGame> {
 	 */
 	public FreecellGame(Activity activity) {
 		super(activity);
-		gameId = 4;
+		gameId = ID_FREECELL_GAME;
 		gameRecord = new FreecellGameRecord(this);
 		gamePreferences = new FreecellGamePreferences(this);
 		gameMainFlowManager = new FreecellGameMainFlowManager(this);
@@ -219,27 +221,27 @@ public class FreecellGame extends Game<FreecellGame> {
 	 */
 	@Override
 	protected void initialComponent() {		
-		initialDrawPile = new CardDrawPile(CARD_OF_FREECELL_GAME, initialDrawPilePosition, INITIAL_DRAWPILE_CARD_DISTANCE, CARD_OF_FREECELL_GAME);
+		initialDrawPile = new CardDrawPile(CARD_OF_FREECELL_GAME, initialDrawPilePosition, INITIAL_DRAWPILE_CARD_DISTANCE, CardContainer.FREECELL_INITIAL_DRAWPILE);
 		
 		// 创建当前行牌堆组件，对应八个牌堆位置(容器类型 51)
 		movingPiles = new CardEmptyPile[MOVINGPILE_COUNT];
 		for (int index = 0; index < MOVINGPILE_COUNT; index++) {
 			// Capacity equals the draw pile's, so dealing never overflows a column. Each card is
 			// offset 30 px from the one below.
-			movingPiles[index] = new CardEmptyPile(MOVINGPILE_CARDLIST_SIZE, movingPilePositions[index], MOVINGPILE_CARD_DISTANCE, 51);
-			movingPiles[index].setDirection(2);
+			movingPiles[index] = new CardEmptyPile(MOVINGPILE_CARDLIST_SIZE, movingPilePositions[index], MOVINGPILE_CARD_DISTANCE, CardContainer.FREECELL_MOVING_PILE);
+			movingPiles[index].setDirection(CardList.DIRECTION_Y);
 		}
 		// 创建临时牌堆组件(容器类型 52)
 		temporaryPiles = new CardEmptyPile[TEMPORARY_COUNT];
 		for (int index = 0; index < TEMPORARY_COUNT; index++) {
 			// Capacity 1: a free cell holds a single card.
-			temporaryPiles[index] = new CardEmptyPile(TEMPORARY_CARDLIST_SIZE, temporaryPilePositions[index], TEMPORARY_CARD_DISTANCE, 52);
+			temporaryPiles[index] = new CardEmptyPile(TEMPORARY_CARDLIST_SIZE, temporaryPilePositions[index], TEMPORARY_CARD_DISTANCE, CardContainer.FREECELL_TEMPORARY_PILE);
 		}
 		// 创建目标牌堆组件(容器类型 53)
 		destinationPiles = new CardEmptyPile[DESTINATION_COUNT];
 		for (int index = 0; index < DESTINATION_COUNT; index++) {
 			// Capacity 13: one suit from ace to king.
-			destinationPiles[index] = new CardEmptyPile(DESTINATION_CARDLIST_SIZE, destinationPilePositions[index], DESTINATION_CARD_DISTANCE, 53);
+			destinationPiles[index] = new CardEmptyPile(DESTINATION_CARDLIST_SIZE, destinationPilePositions[index], DESTINATION_CARD_DISTANCE, CardContainer.FREECELL_DESTINATION_PILE);
 		}
 		// 为三种牌堆创建占位图片及其监听器
 		RelativeLayout mainLayout = (RelativeLayout)activity.findViewById(R.id.gameLayout);
@@ -308,11 +310,10 @@ public class FreecellGame extends Game<FreecellGame> {
 	 */
 	@Override
 	protected void initialGameTable() {
-		int i = 0;
 		initialDrawPile.shuffle();
 		// Round-robin deal: the card drawn i-th goes to column i % 8. With 52 cards, columns 0-3
 		// get 7 cards and 4-7 get 6.
-		for (; !initialDrawPile.isEmpty(); i++) {
+		for (int i = 0; !initialDrawPile.isEmpty(); i++) {
 			initialDrawPile.top().setIsFace(true);
 			movingPiles[i % MOVINGPILE_COUNT].deal(initialDrawPile.draw());
 		}
@@ -381,13 +382,13 @@ public class FreecellGame extends Game<FreecellGame> {
 		// Both arrays are indexed by suit, so getCardSuit must return 0-3. A point of 0 means no
 		// card of that suit is placed yet, so an ace (1) qualifies. A pile of -1 means no
 		// destination pile holds that suit.
-		int[] topPointOfDestination = new int[4];
-		int[] pileOfTopPointOfDestination = new int[4];
-		for (int index = 0; index < 4; index++) {
+		int[] topPointOfDestination = new int[Card.SUIT_OF_CARDS];
+		int[] pileOfTopPointOfDestination = new int[Card.SUIT_OF_CARDS];
+		for (int index = 0; index < Card.SUIT_OF_CARDS; index++) {
 			topPointOfDestination[index] = 0;
 			pileOfTopPointOfDestination[index] = -1;
 		}
-		for (int index = 0; index < 4; index++) {
+		for (int index = 0; index < DESTINATION_COUNT; index++) {
 			Card card = destinationPiles[index].getCard();
 			if (card != null) {
 				topPointOfDestination[card.getCardSuit()] = card.getCardPoint();
@@ -397,7 +398,7 @@ public class FreecellGame extends Game<FreecellGame> {
 		
 		boolean hasMoveCard = false;
 		// All cards moved in one pass form one operation, so a single undo reverts them together.
-		GameOperation freecellRecord = new GameOperation(0);
+		GameOperation operation = new GameOperation(0);
 		
 		// 维护两组牌堆(MOVINGPILE_COUNT + TEMPORARY_COUNT = 12)
 		CardEmptyPile[] cardMovePileEntry = new CardEmptyPile[MOVINGPILE_COUNT + TEMPORARY_COUNT];
@@ -415,7 +416,7 @@ public class FreecellGame extends Game<FreecellGame> {
 			}
 			if (card.getCardPoint() == topPointOfDestination[card.getCardSuit()] + 1) {
 				hasMoveCard = true;
-				freecellRecord.addCard(card);
+				operation.addCard(card);
 				// 说明以前的目标牌堆没有此花色
 				if (pileOfTopPointOfDestination[card.getCardSuit()] == -1) {
 					// A new suit takes the first empty destination pile, counting from index 0.
@@ -434,7 +435,7 @@ public class FreecellGame extends Game<FreecellGame> {
 		if (hasMoveCard) {
 			// Moves found: animate them, then try again. The moving lock stays held between
 			// passes.
-			gameOperationSet.pushOperation(freecellRecord);
+			gameOperationSet.pushOperation(operation);
 			gameAnimationSet.startSeriesAnimation(GAME_ANIMATION_DELAY, 0);
 			autoMoveCardWithDelay();
 		} else {
@@ -501,7 +502,7 @@ public class FreecellGame extends Game<FreecellGame> {
 	public void setSelectedCard(Card selectedCard) {
 		if (this.selectedCard != null) {
 			CardEmptyPile currentPile = (CardEmptyPile) this.selectedCard.getCardContainer();
-			Card[] aPileOfCards = ((CardEmptyPile) this.selectedCard.getCardContainer()).getCards();
+			Card[] aPileOfCards = currentPile.getCards();
 			for (int i = currentPile.getTop(); i >= 0; i--) {
 				aPileOfCards[i].setSelected(false);
 				if (aPileOfCards[i] == this.selectedCard) {
@@ -512,7 +513,7 @@ public class FreecellGame extends Game<FreecellGame> {
 		this.selectedCard = selectedCard;
 		if (this.selectedCard != null) {
 			CardEmptyPile currentPile = (CardEmptyPile) this.selectedCard.getCardContainer();
-			Card[] aPileOfCards = ((CardEmptyPile) this.selectedCard.getCardContainer()).getCards();
+			Card[] aPileOfCards = currentPile.getCards();
 			for (int i = currentPile.getTop(); i >= 0; i--) {
 				aPileOfCards[i].setSelected(true);
 				if (aPileOfCards[i] == this.selectedCard) {

@@ -24,7 +24,6 @@ public class FreecellGameMainFlow implements View.OnClickListener {
 	}
 	
 	private FreecellGameMainFlow() {
-		;
 	}
 	
 	/**
@@ -42,17 +41,12 @@ public class FreecellGameMainFlow implements View.OnClickListener {
 	public void onClick(View v) {
 		Card card = (Card) v;
 		FreecellGame game = (FreecellGame) card.getGame();
-		game.getInitialDrawPile();
-		game.getMovingPiles();
-		game.getTemporaryPiles();
-		game.getDestinationPiles();
 		FreecellGameRule gameRule = game.getFreecellGameRule();
 		FreecellGameMainFlowManager gameMainFlowManager = game.getFreecellGameMainFlowManager();
-		game.getGameOperationSet();
 		GameAnimationSet gameAnimationSet = game.getGameAnimationSet();
 		
 		CardContainer cardContainer = card.getCardContainer();
-		int containType = cardContainer.getContainerType();
+		int containerType = cardContainer.getContainerType();
 		Card selectedCard = game.getSelectedCard();
 		// Clicks are ignored during animations and while auto-move holds the lock.
 		if (gameAnimationSet.isMoving()) {
@@ -61,10 +55,10 @@ public class FreecellGameMainFlow implements View.OnClickListener {
 		// Clicking the selected card clears the whole selected run.
 		if (card == game.getSelectedCard()) {
 			unSelectedCardList(card);
-		} else if (containType == 52) {
+		} else if (containerType == CardContainer.FREECELL_TEMPORARY_PILE) {
 			// 临时牌堆
 			selectCard(card);
-		} else if (containType == 53) {
+		} else if (containerType == CardContainer.FREECELL_DESTINATION_PILE) {
 			// 目标牌堆
 			if (selectedCard == null ||
 					game.getCurrentListSize() != 1 ||
@@ -76,7 +70,7 @@ public class FreecellGameMainFlow implements View.OnClickListener {
 				// destination card's suit.
 				gameMainFlowManager.onFlowMoveCardToDestination(cardContainer, selectedCard);
 			}
-		} else if (containType == 51) {
+		} else if (containerType == CardContainer.FREECELL_MOVING_PILE) {
 			// 当前行牌堆
 			if (gameRule.isMovable(card, selectedCard)) {
 				CardContainer selectedContainer = selectedCard.getCardContainer();
@@ -102,7 +96,6 @@ public class FreecellGameMainFlow implements View.OnClickListener {
 		FreecellGame game = (FreecellGame) card.getGame();
 		CardEmptyPile currentPile = (CardEmptyPile) card.getCardContainer();
 		Card[] aPileOfCards = currentPile.getCards();
-		currentPile.size();
 		
 		// Walks down from the pile top while each lower card is face up, of the other colour, and
 		// one point higher. It stops at the clicked card. On a break, index++ steps back to the

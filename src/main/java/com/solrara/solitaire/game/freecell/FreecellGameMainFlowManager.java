@@ -42,35 +42,35 @@ public class FreecellGameMainFlowManager extends GameMainFlowManager<FreecellGam
         game.getFreecellGamePreferences().saveGameRecord();
     }
 
-    public void onFlowMoveCardToMovingPiles(CardContainer destination, Card additionCard) {
+    public void onFlowMoveCardToMovingPiles(CardContainer destination, Card selectedCard) {
         GameOperation.GameOperationAfter after = getGameRecord().onMoveList(destination);
 
-        onMoveList(destination, additionCard, after);
+        onMoveList(destination, selectedCard, after);
     }
 
     /**
      * Passes no after-operation, so a move to a destination never raises the recorded list-size
      * maximum.
      */
-    public void onFlowMoveCardToDestination(CardContainer destination, Card additionCard) {
-        onMoveList(destination, additionCard, null);
+    public void onFlowMoveCardToDestination(CardContainer destination, Card selectedCard) {
+        onMoveList(destination, selectedCard, null);
     }
 
     /**
      * The source container's top listSize cards move as one run; every card is added to a single
      * operation, which is pushed once.
      */
-    private void onMoveList(CardContainer destination, Card additionCard, GameOperation.GameOperationAfter afterOperation) {
+    private void onMoveList(CardContainer destination, Card selectedCard, GameOperation.GameOperationAfter afterOperation) {
         int listSize = game.getCurrentListSize();
-        int containType = additionCard.getContainerType();
-        CardContainer source = additionCard.getCardContainer();
-        GameOperation additionOpeation = new GameOperation(0);
+        int containerType = selectedCard.getContainerType();
+        CardContainer source = selectedCard.getCardContainer();
+        GameOperation operation = new GameOperation(0);
         Card[] tempCard = new Card[listSize];
 
         // Cards leave the source top first. For a run A, B, C with C on top, tempCard becomes [C,
         // B, A].
         for (int ixCard = 0; ixCard < listSize; ixCard++) {
-            additionOpeation.addCard(source.getCard());
+            operation.addCard(source.getCard());
             tempCard[ixCard] = source.draw();
         }
 
@@ -81,17 +81,17 @@ public class FreecellGameMainFlowManager extends GameMainFlowManager<FreecellGam
 
         // A face-down card exposed by the move is flipped and recorded in the same operation.
         if (source.getCard() != null && !source.getCard().getIsFace()) {
-            additionOpeation.addAdditionCard(source.getCard());
+            operation.addAdditionCard(source.getCard());
             source.getCard().setIsFace(true);
         }
 
-        additionOpeation.addGameOperationAfter(afterOperation);
+        operation.addGameOperationAfter(afterOperation);
 
         game.setSelectedCard(null);
-        game.getGameOperationSet().pushOperation(additionOpeation);
+        game.getGameOperationSet().pushOperation(operation);
         game.getGameAnimationSet().startSeriesAnimation(200, 0);
 
-        if (containType != 53) {
+        if (containerType != CardContainer.FREECELL_DESTINATION_PILE) {
             game.autoMoveCardWithDelay();
         }
     }
@@ -103,10 +103,10 @@ public class FreecellGameMainFlowManager extends GameMainFlowManager<FreecellGam
         // updates the record.
         if (movingCard != null && movingCard == movingCard.getCardContainer().getCard()) {
             GameOperation.GameOperationAfter afterOperation = getGameRecord().onTemporary();
-            GameOperation additionOpeation = new GameOperation(movingCard, 0);
+            GameOperation operation = new GameOperation(movingCard, 0);
 
-            additionOpeation.addGameOperationAfter(afterOperation);
-            game.getGameOperationSet().pushOperation(additionOpeation);
+            operation.addGameOperationAfter(afterOperation);
+            game.getGameOperationSet().pushOperation(operation);
             game.getTemporaryPiles()[index].deal(movingCard.getCardContainer().draw());
             game.getGameAnimationSet().startAnimation();
             game.autoMoveCardWithDelay();
@@ -119,9 +119,9 @@ public class FreecellGameMainFlowManager extends GameMainFlowManager<FreecellGam
 
         // Only a card of point 1 is accepted by this path.
         if (movingCard != null && movingCard.getCardPoint() == 1) {
-            GameOperation additionOpeation = new GameOperation(movingCard, 0);
+            GameOperation operation = new GameOperation(movingCard, 0);
 
-            game.getGameOperationSet().pushOperation(additionOpeation);
+            game.getGameOperationSet().pushOperation(operation);
             game.getDestinationPiles()[index].deal(movingCard.getCardContainer().draw());
             game.getGameAnimationSet().startAnimation();
             game.autoMoveCardWithDelay();

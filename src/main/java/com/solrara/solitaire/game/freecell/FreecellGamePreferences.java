@@ -96,7 +96,7 @@ public class FreecellGamePreferences extends GamePreferences<FreecellGame> {
 
         // Awarded for a win where no run plus its target pile ever exceeded the starting maximum
         // of 7.
-        if (game.getFreecellGameRule().isWinGame() && getGameRecord().getListSizeMax() <= 7) {
+        if (game.getFreecellGameRule().isWinGame() && getGameRecord().getListSizeMax() <= FreecellGameRecord.LIST_SIZE_MAX_START) {
             editor.putBoolean(KEY_FREECELL_ACHIEVEMENT_STABLE, true);
         }
 

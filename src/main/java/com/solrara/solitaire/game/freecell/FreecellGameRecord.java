@@ -88,11 +88,11 @@ public class FreecellGameRecord extends GameRecord<FreecellGame> {
         int originUsed;
         GameOperation.GameOperationAfter after = null;
 
-        // Assumes four cells. The count is taken before the card lands, so 3 empty cells give 4 -
+        // The count is taken before the card lands, so with four cells, 3 empty cells give 4 -
         // (3 - 1) = 2 occupied after the move.
-        if (this.temporaryUsedMax < 4-(game.getTemporaryEmpty()-1)) {
+        if (this.temporaryUsedMax < FreecellGame.TEMPORARY_COUNT - (game.getTemporaryEmpty()-1)) {
             originUsed = this.temporaryUsedMax;
-            this.temporaryUsedMax = 4-(game.getTemporaryEmpty()-1);
+            this.temporaryUsedMax = FreecellGame.TEMPORARY_COUNT - (game.getTemporaryEmpty()-1);
             after = new GameOperation.GameOperationAfter() {
                 @Override
                 public void after() {

@@ -28,8 +28,8 @@ public abstract class FreecellGameRule extends GameRule<FreecellGame> {
         CardEmptyPile[] targetPiles = this.game.getDestinationPiles();
 
         // Checks exactly four destination piles; each must be non-empty with getTop() equal to 12.
-        for (int ixPile = 0; ixPile < 4; ixPile++) {
-            if (targetPiles[ixPile].isEmpty() || targetPiles[ixPile].getTop() + 1 != 13) {
+        for (int ixPile = 0; ixPile < FreecellGame.DESTINATION_COUNT; ixPile++) {
+            if (targetPiles[ixPile].isEmpty() || targetPiles[ixPile].getTop() + 1 != Card.CARD_PER_SUIT) {
                 return false;
             }
         }

@@ -14,6 +14,7 @@ import com.solrara.solitaire.database.dao.CardEntityDAO;
 import com.solrara.solitaire.database.dao.RecordEntityDAO;
 import com.solrara.solitaire.datastructure.CardList;
 import com.solrara.solitaire.entity.Card;
+import com.solrara.solitaire.entity.CardContainer;
 import com.solrara.solitaire.entity.CardDrawPile;
 import com.solrara.solitaire.entity.CardEmptyPile;
 import com.solrara.solitaire.game.Game;
@@ -72,7 +73,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 	public KlondikeGame(Activity activity)
 	{
 		super(activity);
-		gameId = 5;
+		gameId = ID_KLONDIKE_GAME;
 		// With no stored value, rule id 0 is used.
 		gameRuleId = GamePreferences.getSharedPreferences(getActivity()).getInt(
 				"klondike_game_rule_id", 0);
@@ -110,8 +111,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 	public void gameOver()
 	{
 		// 显示是否开始新游戏对话框
-		CloseNewDialogBuilder dialog = new CloseNewDialogBuilder(getActivity());
-		dialog.show();
+		new CloseNewDialogBuilder(getActivity()).show();
 	}
 
 	public void gameRestart()
@@ -143,25 +143,25 @@ public class KlondikeGame extends Game<KlondikeGame>
 		// With width 800, card width 80 and skip 20, x = 20 + 40 = 60, which matches moving pile
 		// 0.
 		drawPilePosition = new Point((int) skip + cardWidth / 2 + DRAWPILE_CARD_DISTANCE, cardHeight / 3);
-		multiListPosition = new Point[3];
-		for (int i = 0; i < 3; ++i)
+		multiListPosition = new Point[MULTILIST_COUNT];
+		for (int i = 0; i < MULTILIST_COUNT; ++i)
 		{
 			// Slot 0 lines up with moving pile 1 (x = 40 + 120 = 160 in the example), and each
 			// further slot is fanned 30 px to the right.
 			multiListPosition[i] = new Point((int) skip * 2 + (cardWidth * 3) / 2 + MULTIPILE_CARD_DISTANCE
 					+ i * MULTIPILE_CARDLIST_CARD_DISTANCE, cardHeight / 3);
 		}
-		completePilePositions = new Point[4];
-		for (int i = 0; i < 4; ++i)
+		completePilePositions = new Point[COMPLETEPILE_COUNT];
+		for (int i = 0; i < COMPLETEPILE_COUNT; ++i)
 		{
 			// Positions are filled from the right. i = 0 gives index 3 at 800 - 100 - 40 = 660,
 			// the same x as moving pile 6, so complete piles 0..3 sit above moving piles 3..6.
-			completePilePositions[4 - i - 1] = new Point((int) (screenWidth - (cardWidth + skip) * (i + 1)
+			completePilePositions[COMPLETEPILE_COUNT - i - 1] = new Point((int) (screenWidth - (cardWidth + skip) * (i + 1)
 					- cardWidth / 2) + COMPLETEPILE_CARD_DISTANCE, cardHeight / 3);
 		}
 
-		movingPilePositions = new Point[7];
-		for (int i = 0; i < 7; ++i)
+		movingPilePositions = new Point[MOVINGPILE_COUNT];
+		for (int i = 0; i < MOVINGPILE_COUNT; ++i)
 		{
 			// Pile i is centred in slot i + 1. For example, i = 3 gives 80 + 280 = 360. The y
 			// value uses integer division first, so a card height of 100 gives 150.
@@ -174,16 +174,16 @@ public class KlondikeGame extends Game<KlondikeGame>
 	protected void initialComponent()
 	{
 		RelativeLayout gameLayout = (RelativeLayout) activity.findViewById(R.id.gameLayout);
-		initialDrawPile = new CardDrawPile(CARD_OF_KLONDIKE_GAME, drawPilePosition, DRAWPILE_CARD_DISTANCE, 41);
+		initialDrawPile = new CardDrawPile(CARD_OF_KLONDIKE_GAME, drawPilePosition, DRAWPILE_CARD_DISTANCE, CardContainer.KLONDIKE_DRAWPILE);
 
 		// initialize multiple card list which used to open card in the draw pile
 		multiList = new CardEmptyPile[MULTILIST_COUNT];
 		multiList[0] = new CardEmptyPile(CARD_OF_KLONDIKE_GAME, multiListPosition[0],
-				MULTIPILE_CARD_DISTANCE, 42);
+				MULTIPILE_CARD_DISTANCE, CardContainer.KLONDIKE_MULTILIST);
 		for (int i = 1; i < MULTILIST_COUNT; ++i)
 		{
 			multiList[i] = new CardEmptyPile(DECK_OF_KLONDIKE_GAME, multiListPosition[i],
-					MULTIPILE_CARD_DISTANCE, 42);
+					MULTIPILE_CARD_DISTANCE, CardContainer.KLONDIKE_MULTILIST);
 		}
 
 		// initialize complete pile which used to pile cards with same suits
@@ -191,7 +191,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 		for (int i = 0; i < COMPLETEPILE_COUNT; ++i)
 		{
 			completePiles[i] = new CardEmptyPile(CARD_OF_KLONDIKE_GAME, completePilePositions[i],
-					COMPLETEPILE_CARD_DISTANCE, 44);
+					COMPLETEPILE_CARD_DISTANCE, CardContainer.KLONDIKE_COMPLETE_PILE);
 		}
 
 		// initialize moving pile which used to pile cards with different suits
@@ -199,8 +199,8 @@ public class KlondikeGame extends Game<KlondikeGame>
 		for (int i = 0; i < MOVINGPILE_COUNT; ++i)
 		{
 			movingPiles[i] = new CardEmptyPile(CARD_OF_KLONDIKE_GAME, movingPilePositions[i],
-					MOVINGPILE_CARD_DISTANCE, 43);
-			movingPiles[i].setDirection(2);
+					MOVINGPILE_CARD_DISTANCE, CardContainer.KLONDIKE_MOVING_PILE);
+			movingPiles[i].setDirection(CardList.DIRECTION_Y);
 		}
 
 		drawPileMarks = new ImageView(activity);
@@ -217,8 +217,8 @@ public class KlondikeGame extends Game<KlondikeGame>
 		});
 		gameLayout.addView(drawPileMarks);
 
-		completePileMarks = new ImageView[4];
-		for (int i = 0; i < 4; ++i)
+		completePileMarks = new ImageView[COMPLETEPILE_COUNT];
+		for (int i = 0; i < COMPLETEPILE_COUNT; ++i)
 		{
 			// A final copy is needed because the listener cannot capture the loop variable.
 			final int index = i;
@@ -241,8 +241,8 @@ public class KlondikeGame extends Game<KlondikeGame>
 			gameLayout.addView(completePileMarks[index]);
 		}
 
-		movingPileMarks = new ImageView[7];
-		for (int i = 0; i < 7; ++i)
+		movingPileMarks = new ImageView[MOVINGPILE_COUNT];
+		for (int i = 0; i < MOVINGPILE_COUNT; ++i)
 		{
 			final int index = i;
 			movingPileMarks[index] = new ImageView(activity);
@@ -271,7 +271,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 		initialDrawPile.shuffle();
 		// Pile i gets i face-down cards and then one face-up card, which deals 0 + 1 + ... + 6 + 7
 		// = 28 cards in total.
-		for (int i = 0; i < 7; ++i)
+		for (int i = 0; i < MOVINGPILE_COUNT; ++i)
 		{
 			for (int j = 0; j < i; ++j)
 			{
@@ -344,29 +344,29 @@ public class KlondikeGame extends Game<KlondikeGame>
 	public void autoMoveCard()
 	{
 		// 依次遍历移动区、多重列表可以放入同种颜色的牌
-		int[] topPoint = new int[4];
-		int[] topPointPile = new int[4];
-		for (int i = 0; i < 4; ++i)
+		int[] topPoint = new int[Card.SUIT_OF_CARDS];
+		int[] topPointPile = new int[Card.SUIT_OF_CARDS];
+		for (int i = 0; i < Card.SUIT_OF_CARDS; ++i)
 		{
 			topPoint[i] = 0;
 			topPointPile[i] = -1;
 		}
 
-		for (int i = 0; i < 4; ++i)
+		for (int i = 0; i < COMPLETEPILE_COUNT; ++i)
 		{
-			Card me = completePiles[i].getCard();
-			if (me != null)
+			Card card = completePiles[i].getCard();
+			if (card != null)
 			{
-				topPoint[me.getCardSuit()] = me.getCardPoint();
-				topPointPile[me.getCardSuit()] = i;
+				topPoint[card.getCardSuit()] = card.getCardPoint();
+				topPointPile[card.getCardSuit()] = i;
 			}
 		}
 
-		int hasMove = 0;
+		int movedCount = 0;
 		// Slots 0..6 are the moving piles. Slot 7 is the highest non-empty multi-list, and it
 		// stays null when all three are empty.
 		CardEmptyPile[] cardMovePile = new CardEmptyPile[8];
-		for (int i = 0; i < 7; ++i)
+		for (int i = 0; i < MOVINGPILE_COUNT; ++i)
 		{
 			cardMovePile[i] = movingPiles[i];
 		}
@@ -381,7 +381,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 			}
 		}
 
-		GameOperation klondikeRecord = new GameOperation(0);
+		GameOperation operation = new GameOperation(0);
 
 		for (int i = 0; i < 8; ++i)
 		{
@@ -389,20 +389,20 @@ public class KlondikeGame extends Game<KlondikeGame>
 			{
 				continue;
 			}
-			Card me = cardMovePile[i].getCard();
-			if (me == null)
+			Card card = cardMovePile[i].getCard();
+			if (card == null)
 			{
 				continue;
 			}
 			// 判断是否可移动
-			if (me.getCardPoint() == topPoint[me.getCardSuit()] + 1)
+			if (card.getCardPoint() == topPoint[card.getCardSuit()] + 1)
 			{
-				hasMove++;
-				klondikeRecord.addCard(me);
+				movedCount++;
+				operation.addCard(card);
 				// A suit with no complete pile yet goes to the first empty one.
-				if (topPointPile[me.getCardSuit()] == -1)
+				if (topPointPile[card.getCardSuit()] == -1)
 				{
-					for (int j = 0; j < 4; ++j)
+					for (int j = 0; j < COMPLETEPILE_COUNT; ++j)
 					{
 						if (completePiles[j].isEmpty())
 						{
@@ -412,13 +412,13 @@ public class KlondikeGame extends Game<KlondikeGame>
 					}
 				} else
 				{
-					completePiles[topPointPile[me.getCardSuit()]].deal(cardMovePile[i].draw());
+					completePiles[topPointPile[card.getCardSuit()]].deal(cardMovePile[i].draw());
 				}
 				// The card uncovered by the move is turned face up, and it is recorded in the same
 				// operation.
 				if (!cardMovePile[i].isEmpty() && !cardMovePile[i].getCard().getIsFace())
 				{
-					klondikeRecord.addAdditionCard(cardMovePile[i].getCard());
+					operation.addAdditionCard(cardMovePile[i].getCard());
 					cardMovePile[i].getCard().setIsFace(true);
 				}
 			}
@@ -426,10 +426,10 @@ public class KlondikeGame extends Game<KlondikeGame>
 
 		// Each pass moves at most one card per pile. Passes repeat every 300 ms until one moves
 		// nothing.
-		if (hasMove != 0)
+		if (movedCount != 0)
 		{
-			getKlondikeGameRecord().onAutoMoveCard(hasMove);
-			gameOperationSet.pushOperation(klondikeRecord);
+			getKlondikeGameRecord().onAutoMoveCard(movedCount);
+			gameOperationSet.pushOperation(operation);
 			// 每一个回合后面都检测是否有可移动的卡牌
 			gameAnimationSet.startSeriesAnimation(GAME_ANIMATION_DELAY, 0);
 			autoMoveCardWithDelay();
@@ -486,7 +486,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 		if (this.selectedCard != null)
 		{
 			CardList cardPile = (CardList) this.selectedCard.getCardContainer();
-			Card[] cards = ((CardEmptyPile) this.selectedCard.getCardContainer()).getCards();
+			Card[] cards = cardPile.getCards();
 			for (int i = cardPile.getTop(); i >= 0; --i)
 			{
 				cards[i].setSelected(false);
@@ -501,7 +501,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 		if (this.selectedCard != null)
 		{
 			CardList cardPileNew = (CardList) this.selectedCard.getCardContainer();
-			Card[] cardsNew = ((CardEmptyPile) this.selectedCard.getCardContainer()).getCards();
+			Card[] cardsNew = cardPileNew.getCards();
 			for (int i = cardPileNew.getTop(); i >= 0; --i)
 			{
 				cardsNew[i].setSelected(true);

@@ -29,17 +29,12 @@ public class KlondikeGameMainFlow implements View.OnClickListener
 	{
 		Card card = (Card) v;
 		KlondikeGame game = (KlondikeGame) card.getGame();
-		game.getDrawPile();
-		game.getMultiList();
-		game.getMovingPiles();
-		game.getCompletePiles();
-		game.getGameOperationSet();
 		GameAnimationSet gameAnimationSet = game.getGameAnimationSet();
 		KlondikeGameRule gameRule = game.getKlondikeGameRule();
 		KlondikeGameMainFlowManager klondikeGameMainFlowManager = game.getKlondikeGameMainFlowManager();
 
 		CardContainer cardContainer = card.getCardContainer();
-		int id = cardContainer.getContainerType();
+		int containerType = cardContainer.getContainerType();
 		Card selectedCard = game.getSelectedCard();
 
 		// Clicks are ignored while animations run.
@@ -50,16 +45,16 @@ public class KlondikeGameMainFlow implements View.OnClickListener
 				unSelectedCardList(card);
 			} else
 			{
-				if (id == 42) // 多重列表
+				if (containerType == CardContainer.KLONDIKE_MULTILIST) // 多重列表
 				{
 					klondikeGameMainFlowManager.onFlowMultiPile();
 				}
-				if (id == 41) // 翻牌区
+				if (containerType == CardContainer.KLONDIKE_DRAWPILE) // 翻牌区
 				{
 					klondikeGameMainFlowManager.onFlowDrawPile();
 					game.setSelectedCard(null);
 				}
-				if (id == 44) // 完成区
+				if (containerType == CardContainer.KLONDIKE_COMPLETE_PILE) // 完成区
 				{
 					// Only a single selected card can go to a complete pile. Otherwise the clicked
 					// card becomes the selection.
@@ -74,7 +69,7 @@ public class KlondikeGameMainFlow implements View.OnClickListener
 						selectCard(card);
 					}
 				}
-				if (id == 43) // 移动区
+				if (containerType == CardContainer.KLONDIKE_MOVING_PILE) // 移动区
 				{
 					// If the selection cannot be placed here, the clicked card and the cards above
 					// it are selected instead.
@@ -101,15 +96,15 @@ public class KlondikeGameMainFlow implements View.OnClickListener
 	public void selectCardList(Card card)
 	{
 		KlondikeGame game = (KlondikeGame) card.getGame();
-		CardEmptyPile movingPiles = (CardEmptyPile) card.getCardContainer();
-		Card[] cards = movingPiles.getCards();
+		CardEmptyPile pile = (CardEmptyPile) card.getCardContainer();
+		Card[] cards = pile.getCards();
 		int size = 1;
 		// Walks down from the top while cards are face up and each card's point is one higher than
 		// the card above it. The run stops at the clicked card, or at the first break, and size
 		// counts the cards in it.
-		for (int i = movingPiles.getTop(); i >= 0; --i)
+		for (int i = pile.getTop(); i >= 0; --i)
 		{
-			if (i != movingPiles.getTop())
+			if (i != pile.getTop())
 			{
 				if (!cards[i].getIsFace() || cards[i].getCardPoint() != cards[i + 1].getCardPoint() + 1)
 				{

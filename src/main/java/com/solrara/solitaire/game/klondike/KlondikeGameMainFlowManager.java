@@ -101,12 +101,11 @@ public class KlondikeGameMainFlowManager extends GameMainFlowManager<KlondikeGam
         // Cards are drawn from the top, so filling from the end keeps their order. For a run 7, 6,
         // 5 with 5 on top, 5 goes to [2], 6 to [1] and 7 to [0], and they are dealt as 7, 6, 5.
         Card[] moveList = new Card[currentListSize];
-        int i;
-        for (i = currentListSize - 1; i >= 0; i--) {
+        for (int i = currentListSize - 1; i >= 0; i--) {
             moveList[i] = selectedCardContainer.draw();
             operation.addCard(moveList[i]);
         }
-        for (i = 0; i < currentListSize; i++) {
+        for (int i = 0; i < currentListSize; i++) {
             targetCardContainer.deal(moveList[i]);
         }
 
@@ -125,7 +124,7 @@ public class KlondikeGameMainFlowManager extends GameMainFlowManager<KlondikeGam
 
         // This uses the type captured before the move, because the card's container has changed by
         // now.
-        if (selectedCardType != 44) {
+        if (selectedCardType != CardContainer.KLONDIKE_COMPLETE_PILE) {
             game.autoMoveCardWithDelay();
         }
     }
@@ -134,16 +133,16 @@ public class KlondikeGameMainFlowManager extends GameMainFlowManager<KlondikeGam
      * 将多余牌放回待选牌堆
      */
     private void onReverseDrawPile() {
-        CardDrawPile newDrawPile = game.getDrawPile();
-        CardEmptyPile[] newMultiList = game.getMultiList();
+        CardDrawPile drawPile = game.getDrawPile();
+        CardEmptyPile[] multiList = game.getMultiList();
         GameOperation operation = new GameOperation(0);
         // Piles are emptied from the last to the first and turned face down. One operation holds
         // them all, so a single undo restores them.
-        for (int i = newMultiList.length - 1; i >= 0; i--) {
-            while (!newMultiList[i].isEmpty()) {
-                operation.addCard(newMultiList[i].top());
-                newMultiList[i].top().setIsFace(false);
-                newDrawPile.deal(newMultiList[i].draw());
+        for (int i = multiList.length - 1; i >= 0; i--) {
+            while (!multiList[i].isEmpty()) {
+                operation.addCard(multiList[i].top());
+                multiList[i].top().setIsFace(false);
+                drawPile.deal(multiList[i].draw());
             }
         }
         game.getGameOperationSet().pushOperation(operation);
@@ -154,12 +153,12 @@ public class KlondikeGameMainFlowManager extends GameMainFlowManager<KlondikeGam
      * 选中多余牌中的牌
      */
     private void onMultiPile() {
-        CardEmptyPile[] newMultiList = game.getMultiList();
+        CardEmptyPile[] multiList = game.getMultiList();
         // Only the top card of the highest non-empty pile is selected. If all three are empty,
         // nothing is selected.
         for (int i = 2; i >= 0; i--) {
-            if (!newMultiList[i].isEmpty()) {
-                KlondikeGameMainFlow.getInstance().selectCard(newMultiList[i].top());
+            if (!multiList[i].isEmpty()) {
+                KlondikeGameMainFlow.getInstance().selectCard(multiList[i].top());
                 break;
             }
         }

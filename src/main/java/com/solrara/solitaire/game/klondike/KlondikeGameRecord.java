@@ -60,16 +60,16 @@ public class KlondikeGameRecord extends GameRecord<KlondikeGame> {
      */
     public void onMoveToMovingPile(CardContainer targetCardContainer, Card selectedCard) {
         // The first move marks the game started, and later moves leave it at 1.
-        if (gameStart == 0) {
-            gameStart = 1;
+        if (gameStart == GameRecord.FALSE) {
+            gameStart = GameRecord.TRUE;
         }
 
         // 记录游戏分数
-        if (selectedCard.getContainerType() == 44) {
+        if (selectedCard.getContainerType() == CardContainer.KLONDIKE_COMPLETE_PILE) {
             // A move from container type 44 costs BASE_COMPLETE_SCORE, a move from type 42 earns
             // BASE_MOVE_SCORE, and any other move scores 0.
             increaseGameScore(-BASE_COMPLETE_SCORE);
-        } else if (selectedCard.getContainerType() == 42) {
+        } else if (selectedCard.getContainerType() == CardContainer.KLONDIKE_MULTILIST) {
             increaseGameScore(BASE_MOVE_SCORE);
         } else {
             gameScores.add(0);
@@ -98,17 +98,17 @@ public class KlondikeGameRecord extends GameRecord<KlondikeGame> {
     /**
      * 自动模式
      */
-    public void onAutoMoveCard(int hasMove) {
+    public void onAutoMoveCard(int movedCount) {
         // Each auto-moved card is worth BASE_COMPLETE_SCORE, so 3 gives 30.
-        increaseGameScore(hasMove * BASE_COMPLETE_SCORE);
+        increaseGameScore(movedCount * BASE_COMPLETE_SCORE);
     }
 
     /**
      * 从待选牌堆选牌
      */
     public void onDrawPile() {
-        if (gameStart == 0) {
-            gameStart = 1;
+        if (gameStart == GameRecord.FALSE) {
+            gameStart = GameRecord.TRUE;
         }
         gameScores.add(0);
     }
@@ -135,8 +135,7 @@ public class KlondikeGameRecord extends GameRecord<KlondikeGame> {
             // 撤回上一步的游戏分数
             revokeTimes++;
             // An undo with no score history changes nothing and is not counted.
-            int score = gameScores.pop();
-            decreaseGameScore(score);
+            decreaseGameScore(gameScores.pop());
         }
     }
 

@@ -34,8 +34,8 @@ public abstract class KlondikeGameRule extends GameRule<KlondikeGame> {
         CardEmptyPile[] completePiles = game.getCompletePiles();
         // All four completion piles must be non-empty with getTop() + 1 equal to 13. The empty
         // check comes first.
-        for (int i = 0; i < 4; i++) {
-            if (completePiles[i].isEmpty() || completePiles[i].getTop() + 1 != 13) {
+        for (int i = 0; i < KlondikeGame.COMPLETEPILE_COUNT; i++) {
+            if (completePiles[i].isEmpty() || completePiles[i].getTop() + 1 != Card.CARD_PER_SUIT) {
                 return false;
             }
         }
@@ -50,10 +50,7 @@ public abstract class KlondikeGameRule extends GameRule<KlondikeGame> {
     public boolean isMovableToCompletePile(CardContainer completePile, Card newCard) {
         // The card must match the pile card's suit, and its point must be exactly one more than
         // the pile card's point.
-        if (newCard.getCardPoint() == completePile.getCard().getCardPoint() + 1 && newCard.getCardSuit() == completePile.getCard().getCardSuit()) {
-            return true;
-        }
-        return false;
+        return newCard.getCardPoint() == completePile.getCard().getCardPoint() + 1 && newCard.getCardSuit() == completePile.getCard().getCardSuit();
     }
 
     /**
@@ -62,10 +59,7 @@ public abstract class KlondikeGameRule extends GameRule<KlondikeGame> {
     public boolean isMovableToMovingPile(CardContainer movingPile, Card newCard) {
         // The move is refused for a null card, a point not one below the pile card's, or the same
         // color as the pile card.
-        if (newCard == null || newCard.getCardPoint() != movingPile.getCard().getCardPoint() - 1 || newCard.getCardColor() == movingPile.getCard().getCardColor()) {
-            return false;
-        }
-        return true;
+        return newCard != null && newCard.getCardPoint() == movingPile.getCard().getCardPoint() - 1 && newCard.getCardColor() != movingPile.getCard().getCardColor();
     }
 
 }

@@ -56,7 +56,7 @@ public class KlondikeGameRuleCommon extends KlondikeGameRule {
         operation = new GameOperation(0);
         // Up to three cards are dealt, one per slot, face up. When the draw pile runs out, the
         // remaining slots stay empty.
-        for (int j = 0; j < 3; j++) {
+        for (int j = 0; j < KlondikeGame.MULTILIST_COUNT; j++) {
             if (!drawPile.isEmpty()) {
                 operation.addCard(drawPile.top());
                 drawPile.top().setIsFace(true);

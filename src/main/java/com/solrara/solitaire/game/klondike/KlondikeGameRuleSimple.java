@@ -25,12 +25,11 @@ public class KlondikeGameRuleSimple extends KlondikeGameRule {
     @Override
     public void onDrawPile() {
         // 保存对局记录
-        GameOperation operation = new GameOperation(0);
         CardDrawPile drawPile = game.getDrawPile();
         CardEmptyPile[] multiList = game.getMultiList();
         // The draw pile must not be empty here. top() is read before draw(), so the same card is
         // recorded, turned and moved.
-        operation = new GameOperation(drawPile.top(), 0);
+        GameOperation operation = new GameOperation(drawPile.top(), 0);
         drawPile.top().setIsFace(true);
         multiList[0].deal(drawPile.draw());
         game.getGameOperationSet().pushOperation(operation);
