@@ -17,6 +17,7 @@ import com.solrara.solitaire.datastructure.CardTreeNode;
 import com.solrara.solitaire.datastructure.CardTreeNodeErgodic;
 import com.solrara.solitaire.datastructure.CardTreeNodeQueue;
 import com.solrara.solitaire.entity.Card;
+import com.solrara.solitaire.entity.CardContainer;
 import com.solrara.solitaire.entity.CardDrawPile;
 import com.solrara.solitaire.entity.CardEmptyPile;
 import com.solrara.solitaire.entity.CardMultiRootsTree;
@@ -64,7 +65,7 @@ public class PyramidGame extends Game<PyramidGame> {
 	
 	public PyramidGame(Activity activity) {
 		super(activity);
-		gameId = DECK_OF_PYRAMID_GAME;
+		gameId = ID_PYRAMID_GAME;
 		
 		selectedCard = null;
 		
@@ -163,7 +164,7 @@ public class PyramidGame extends Game<PyramidGame> {
 		// One card height below the screen bottom, so discarded cards move out of view.
 		discardPilePosition = new Point(windowsWidth / 2 - tempCard.getDrawable().getIntrinsicWidth() / 2, windowsHeight + height);
 
-		cardCastlePosition = new Point[1];
+		cardCastlePosition = new Point[PYRAMID_TREE_ROOTS_COUNT];
 		cardCastlePosition[0] = new Point(windowsWidth / 2 - tempCard.getDrawable().getIntrinsicWidth() / 2, height * 3 / 4 - tempCard.getDrawable().getIntrinsicHeight() / 2);
 		
 		((PyramidGameActivity)activity).pyramidDrawpileBack.setX(drawPilePosition.x);
@@ -176,11 +177,11 @@ public class PyramidGame extends Game<PyramidGame> {
 
 		// The trailing integers are container type codes: 21 draw pile, 22 used pile, 23 pyramid
 		// tree, 24 discard pile. PyramidGameMainFlow branches on 21 and 23.
-		cardCastle = new CardMultiRootsTree(cardCastlePosition, PYRAMID_TREE_HEIGHT, 23);
+		cardCastle = new CardMultiRootsTree(cardCastlePosition, PYRAMID_TREE_HEIGHT, CardContainer.PYRAMID_CARDCASTLE);
 
-		drawPile = new CardDrawPile(CARD_OF_PYRAMID_GAME, drawPilePosition, DRAWPILE_CARD_DISTANCE, 21);
-		usedPile = new CardEmptyPile(CARD_OF_PYRAMID_GAME, usedPilePosition, USEDPILE_CARD_DISTANCE, 22);
-		discardPile = new CardEmptyPile(CARD_OF_PYRAMID_GAME, discardPilePosition, DISCARDPILE_CARD_DISTANCE, 24);
+		drawPile = new CardDrawPile(CARD_OF_PYRAMID_GAME, drawPilePosition, DRAWPILE_CARD_DISTANCE, CardContainer.PYRAMID_DRAWPILE);
+		usedPile = new CardEmptyPile(CARD_OF_PYRAMID_GAME, usedPilePosition, USEDPILE_CARD_DISTANCE, CardContainer.PYRAMID_USEDPILE);
+		discardPile = new CardEmptyPile(CARD_OF_PYRAMID_GAME, discardPilePosition, DISCARDPILE_CARD_DISTANCE, CardContainer.PYRAMID_DISCARDPILE);
 		
 		usedPileMark = new ImageView(activity);
 		usedPileMark.setImageResource(R.drawable.placeholder_blank);

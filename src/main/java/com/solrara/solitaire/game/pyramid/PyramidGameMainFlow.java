@@ -30,12 +30,8 @@ public class PyramidGameMainFlow implements View.OnClickListener {
 		
 		PyramidGame pyramidGame = (PyramidGame)selectedCard.getGame();
 		CardDrawPile drawPile = pyramidGame.getDrawPile();
-		pyramidGame.getUsedPile();
-		pyramidGame.getDiscardPile();
-		pyramidGame.getGameOperationSet();
 		GameAnimationSet gameAnimationSet = pyramidGame.getGameAnimationSet();
 		PyramidGameRule pyramidGameRule = pyramidGame.getPyramidGameRule();
-		pyramidGame.getPyramidGameRecord();
 		PyramidGameMainFlowManager pyramidGameMainFlowManager = pyramidGame.getPyramidGameMainFlowManager();
 		
 		CardContainer cardContainer = selectedCard.getCardContainer();
@@ -46,13 +42,13 @@ public class PyramidGameMainFlow implements View.OnClickListener {
 		// Clicks are ignored while cards are moving, so containers never change mid-animation.
 		if (!gameAnimationSet.isMoving()) {
 			// 21: draw pile
-			if(selectedCard.getContainerType() == 21) {
+			if(selectedCard.getContainerType() == CardContainer.PYRAMID_DRAWPILE) {
 				// Any click on the draw pile acts on its top card.
 				selectedCard = drawPile.top();
 			}
 			
 			// 23: pyramid tree node; only uncovered cards can be picked
-			if(containerType == 23 && !CardTreeNode.isLeafCard((CardTreeNode)cardContainer)) {
+			if(containerType == CardContainer.PYRAMID_CARDCASTLE && !CardTreeNode.isLeafCard((CardTreeNode)cardContainer)) {
 				return;
 			}
 			
@@ -69,7 +65,7 @@ public class PyramidGameMainFlow implements View.OnClickListener {
 			} else if (lastSelectedCard == selectedCard) {
 				// A second click on the selected draw card moves it to the used pile. Anywhere
 				// else, it only deselects.
-				if (containerType == 21) {
+				if (containerType == CardContainer.PYRAMID_DRAWPILE) {
 					pyramidGameMainFlowManager.onFlowPassiveMove(cardContainer.getCard());
 					if(pyramidGameRule.isLoseSet()) {
 						pyramidGameMainFlowManager.onFlowLoseSet();
@@ -87,7 +83,7 @@ public class PyramidGameMainFlow implements View.OnClickListener {
 					}
 					// The win path skips this, because recycleCards starts its own delayed
 					// animation.
-					pyramidGame.getGameAnimationSet().startSeriesAnimation();
+					gameAnimationSet.startSeriesAnimation();
 				}
 			} else {
 				// A card that does not pair replaces the selection instead of clearing it.

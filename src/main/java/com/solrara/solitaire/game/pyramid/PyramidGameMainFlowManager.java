@@ -153,9 +153,9 @@ public class PyramidGameMainFlowManager extends GameMainFlowManager<PyramidGame>
 		// B, C with C on top becomes a draw pile C, B, A with A on top.
 		int usedPileLength = usedPile.size();
 		
-		GameOperation pyramidRecord = new GameOperation(0);
+		GameOperation gameOperation = new GameOperation(0);
 		for(int i = 0; i < usedPileLength; i++) {
-			pyramidRecord.addCard(usedPile.top());
+			gameOperation.addCard(usedPile.top());
 			usedPile.top().setIsFace(false);
 			drawPile.deal(usedPile.draw());
 		}
@@ -164,15 +164,15 @@ public class PyramidGameMainFlowManager extends GameMainFlowManager<PyramidGame>
 		if(drawPile.top() != null)
 			drawPile.top().setIsFace(true);
 
-		pyramidRecord.addGameOperationAfter(after);
-		pyramidRecord.addGameOperationAfter(new GameOperation.GameOperationAfter() {
+		gameOperation.addGameOperationAfter(after);
+		gameOperation.addGameOperationAfter(new GameOperation.GameOperationAfter() {
 			@Override
 			public void after() {
 				// On undo, the reversal count and the draw pile back are restored.
 				getGameRecord().increaseLastReverseTimes();
 				pyramidGameActivity.setPyramidDrawpileBack(true);
 			}});
-		game.getGameOperationSet().pushOperation(pyramidRecord);
+		game.getGameOperationSet().pushOperation(gameOperation);
 		game.getGameAnimationSet().startSeriesAnimation();
 	}
 }

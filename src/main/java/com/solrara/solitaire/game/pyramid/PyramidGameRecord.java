@@ -2,6 +2,7 @@ package com.solrara.solitaire.game.pyramid;
 
 import com.solrara.solitaire.datastructure.CardTreeNode;
 import com.solrara.solitaire.entity.Card;
+import com.solrara.solitaire.entity.CardContainer;
 import com.solrara.solitaire.game.GameRecord;
 import com.solrara.solitaire.util.GameOperation;
 
@@ -75,20 +76,20 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 	}
 
 	@Override
-	public void setByMap(Map<String, Integer> record_data) {
-		gameStart = record_data.get(KEY_PYRAMID_RECORD_GAME_START);
-		startTime = record_data.get(KEY_PYRAMID_RECORD_START_TIME);
-		endTime = record_data.get(KEY_PYRAMID_RECORD_END_TIME);
-		revokeTimes = record_data.get(KEY_PYRAMID_RECORD_REVOKE_TIMES);
-		removedKings = record_data.get(KEY_PYRAMID_RECORD_REMOVED_KINGS);
-		lastDealTimes = record_data.get(KEY_PYRAMID_RECORD_LAST_DEAL_TIMES);
-		lastReverseTimes = record_data.get(KEY_PYRAMID_RECORD_LAST_REVERSE_TIMES);
-		continueMoveCastle = record_data.get(KEY_PYRAMID_RECORD_CONTINUES_MOVE_CASTLE);
-		continueMoveCastleMax = record_data.get(KEY_PYRAMID_RECORD_CONTINUES_MOVE_CASTLE_MAX);
-		compleateDesks = record_data.get(KEY_PYRAMID_RECORD_COMPLEATE_DESKS);
-		compleatePairs = record_data.get(KEY_PYRAMID_RECORD_COMPLEATE_PAIRS);
-		compleateLevel = record_data.get(KEY_PYRAMID_RECORD_COMPLEATE_LEVEL);
-		gameScore = record_data.get(KEY_PYRAMID_RECORD_GAME_SCORE);
+	public void setByMap(Map<String, Integer> map) {
+		gameStart = map.get(KEY_PYRAMID_RECORD_GAME_START);
+		startTime = map.get(KEY_PYRAMID_RECORD_START_TIME);
+		endTime = map.get(KEY_PYRAMID_RECORD_END_TIME);
+		revokeTimes = map.get(KEY_PYRAMID_RECORD_REVOKE_TIMES);
+		removedKings = map.get(KEY_PYRAMID_RECORD_REMOVED_KINGS);
+		lastDealTimes = map.get(KEY_PYRAMID_RECORD_LAST_DEAL_TIMES);
+		lastReverseTimes = map.get(KEY_PYRAMID_RECORD_LAST_REVERSE_TIMES);
+		continueMoveCastle = map.get(KEY_PYRAMID_RECORD_CONTINUES_MOVE_CASTLE);
+		continueMoveCastleMax = map.get(KEY_PYRAMID_RECORD_CONTINUES_MOVE_CASTLE_MAX);
+		compleateDesks = map.get(KEY_PYRAMID_RECORD_COMPLEATE_DESKS);
+		compleatePairs = map.get(KEY_PYRAMID_RECORD_COMPLEATE_PAIRS);
+		compleateLevel = map.get(KEY_PYRAMID_RECORD_COMPLEATE_LEVEL);
+		gameScore = map.get(KEY_PYRAMID_RECORD_GAME_SCORE);
 	}
 
 	/**
@@ -96,8 +97,8 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 	 */
 	public GameOperation.GameOperationAfter onKingSelect(Card selectCard) {
 		// The first scoring or move action marks the game as started.
-		if (gameStart == 0) {
-			gameStart = 1;
+		if (gameStart == GameRecord.FALSE) {
+			gameStart = GameRecord.TRUE;
 		}
 
 		// Values taken before the change so that after() can roll this move back.
@@ -105,7 +106,7 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 		final int originKings = removedKings;
 
 		// Container type 23: the card lies in the pyramid tree.
-		if (selectCard.getContainerType() == 23) {
+		if (selectCard.getContainerType() == CardContainer.PYRAMID_CARDCASTLE) {
 			CardTreeNode node = (CardTreeNode) selectCard.getCardContainer();
 			// Removing a king from the tree completes its level when it was the last card there,
 			// and earns that level's bonus with no pair bonus.
@@ -130,8 +131,8 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 	}
 
 	public GameOperation.GameOperationAfter onPassiveMove() {
-		if (gameStart == 0) {
-			gameStart = 1;
+		if (gameStart == GameRecord.FALSE) {
+			gameStart = GameRecord.TRUE;
 		}
 		// Record continues move castle count.
 		final int castle = continueMoveCastle;
@@ -163,8 +164,8 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 	}
 
 	public GameOperation.GameOperationAfter onPairMove(Card selectCard, Card focusedCard) {
-		if (gameStart == 0) {
-			gameStart = 1;
+		if (gameStart == GameRecord.FALSE) {
+			gameStart = GameRecord.TRUE;
 		}
 
 		final int level = compleateLevel;
@@ -172,7 +173,7 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 		final int castle = continueMoveCastle;
 		final int castleMax = continueMoveCastleMax;
 
-		if (selectCard.getContainerType() == 23 && focusedCard.getContainerType() == 23) {
+		if (selectCard.getContainerType() == CardContainer.PYRAMID_CARDCASTLE && focusedCard.getContainerType() == CardContainer.PYRAMID_CARDCASTLE) {
 			CardTreeNode selTreeNode = (CardTreeNode) selectCard.getCardContainer();
 			CardTreeNode focTreeNode = (CardTreeNode) focusedCard.getCardContainer();
 			int selLevel = selTreeNode.getLevel();
@@ -227,7 +228,7 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 					};
 				}
 			}
-		} else if (selectCard.getContainerType() == 23) {
+		} else if (selectCard.getContainerType() == CardContainer.PYRAMID_CARDCASTLE) {
 			CardTreeNode treeNode = (CardTreeNode) selectCard.getCardContainer();
 			if (isOnlyCard(treeNode)) {
 				compleateLevel++;
@@ -247,7 +248,7 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 					}
 				};
 			}
-		} else if (focusedCard.getContainerType() == 23) {
+		} else if (focusedCard.getContainerType() == CardContainer.PYRAMID_CARDCASTLE) {
 			CardTreeNode treeNode = (CardTreeNode) focusedCard.getCardContainer();
 			if (isOnlyCard(treeNode)) {
 				compleateLevel++;
@@ -407,7 +408,7 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 		continueMoveCastle = 0;
 		// The reverse count goes back to 2, the same as TOTAL_REVERSE_TIMES, and a losing set uses
 		// up one deal.
-		lastReverseTimes = 2;
+		lastReverseTimes = TOTAL_REVERSE_TIMES;
 		game.getPyramidGameRecord().decreaseLastDealTimes();
 	}
 
@@ -417,7 +418,7 @@ public class PyramidGameRecord extends GameRecord<PyramidGame> {
 		gameScores.clear();
 		// When onWinSet, set continue move castle to 0.
 		continueMoveCastle = 0;
-		lastReverseTimes = 2;
+		lastReverseTimes = TOTAL_REVERSE_TIMES;
 		revokeTimes = 0;
 		game.updatePyramidCompleate();
 		game.updatePyramidScore();
