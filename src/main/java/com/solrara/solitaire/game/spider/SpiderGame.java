@@ -13,6 +13,7 @@ import com.solrara.solitaire.activity.SpiderGameActivity;
 import com.solrara.solitaire.database.dao.CardEntityDAO;
 import com.solrara.solitaire.database.dao.RecordEntityDAO;
 import com.solrara.solitaire.entity.Card;
+import com.solrara.solitaire.entity.CardContainer;
 import com.solrara.solitaire.entity.CardDrawPile;
 import com.solrara.solitaire.entity.CardEmptyPile;
 import com.solrara.solitaire.game.Game;
@@ -43,8 +44,8 @@ public class SpiderGame extends Game<SpiderGame> {
     /**
      * 104 / 13 = 8 slots, one per finished King-to-Ace run.
      */
-    private static final int COMPLEATE_MULTILIST_SIZE = CARD_OF_SPIDER_GAME / 13;
-    private static final int COMPLEATE_MULTICHILDLIST_SIZE = 13;
+    private static final int COMPLEATE_MULTILIST_SIZE = CARD_OF_SPIDER_GAME / Card.CARD_PER_SUIT;
+    private static final int COMPLEATE_MULTICHILDLIST_SIZE = Card.CARD_PER_SUIT;
 
     private static final int INITIAL_DRAWPILE_CARD_DISTANCE = 0;
     /**
@@ -89,7 +90,7 @@ public class SpiderGame extends Game<SpiderGame> {
      */
     public SpiderGame(Activity activity) {
         super(activity);
-        gameId = 3;
+        gameId = ID_SPIDER_GAME;
         gameRuleId = GamePreferences.getSharedPreferences(getActivity())
                 .getInt("spider_game_rule_id", 0);
         gameRule = SpiderGameRule.getSpiderGameRule(this, gameRuleId);
@@ -172,24 +173,23 @@ public class SpiderGame extends Game<SpiderGame> {
     @Override
     protected void initialComponent() {
         RelativeLayout gameLayout = (RelativeLayout) activity.findViewById(R.id.gameLayout);
-        // container types: 31 draw pile, 32 moving pile, 33 complete pile, 34 initial draw pile
         initialDrawPile = new CardDrawPile(CARD_OF_SPIDER_GAME, initialDrawPilePosition,
-                INITIAL_DRAWPILE_CARD_DISTANCE, 34);
+                INITIAL_DRAWPILE_CARD_DISTANCE, CardContainer.SPIDER_INITIAL_DRAWPILE);
         drawPiles = new CardEmptyPile[DRAW_MULTILIST_SIZE];
         for (int i = 0; i < DRAW_MULTILIST_SIZE; i++) {
             drawPiles[i] = new CardEmptyPile(DRAW_MULTICHILDLIST_SIZE, drawPilePosition[i],
-                    DRAWPILE_CARDLIST_CARD_DISTANCE, 31);
+                    DRAWPILE_CARDLIST_CARD_DISTANCE, CardContainer.SPIDER_DRAWPILE);
         }
         completePiles = new CardEmptyPile[COMPLEATE_MULTILIST_SIZE];
         for (int i = 0; i < COMPLEATE_MULTILIST_SIZE; i++) {
             completePiles[i] = new CardEmptyPile(COMPLEATE_MULTICHILDLIST_SIZE, completePilePosition[i],
-                    COMPLETEPILE_CARDLIST_CARD_DISTANCE, 33);
+                    COMPLETEPILE_CARDLIST_CARD_DISTANCE, CardContainer.SPIDER_COMPLETE_PILE);
         }
         movingPiles = new CardEmptyPile[MOVINGPILE_COUNT];
         for (int i = 0; i < MOVINGPILE_COUNT; i++) {
             // Each tableau pile is sized to hold all 104 cards.
             movingPiles[i] = new CardEmptyPile(CARD_OF_SPIDER_GAME, movingPilePositions[i],
-                    MOVINGPILE_CARD_DISTANCE, 32);
+                    MOVINGPILE_CARD_DISTANCE, CardContainer.SPIDER_MOVING_PILE);
             movingPiles[i].setDirection(2);
         }
         // A placeholder under each column. Tapping it moves the selected run there, which is the
@@ -345,11 +345,10 @@ public class SpiderGame extends Game<SpiderGame> {
         // The selection is the chosen card plus every card above it. The old highlight is cleared
         // from the top down until the old card is met, so it must still be in its pile; otherwise
         // the whole pile is cleared.
-        int i;
         if (this.selectedCard != null) {
             CardEmptyPile cardPile = (CardEmptyPile) this.selectedCard.getCardContainer();
-            Card[] cards = ((CardEmptyPile) this.selectedCard.getCardContainer()).getCards();
-            for (i = cardPile.getTop(); i >= 0; i--) {
+            Card[] cards = cardPile.getCards();
+            for (int i = cardPile.getTop(); i >= 0; i--) {
                 cards[i].setSelected(false);
                 if (cards[i] == this.selectedCard) {
                     break;
@@ -359,8 +358,8 @@ public class SpiderGame extends Game<SpiderGame> {
         this.selectedCard = selectedCard;
         if (this.selectedCard != null) {
             CardEmptyPile cardPileNew = (CardEmptyPile) this.selectedCard.getCardContainer();
-            Card[] cardsNew = ((CardEmptyPile) this.selectedCard.getCardContainer()).getCards();
-            for (i = cardPileNew.getTop(); i >= 0; i--) {
+            Card[] cardsNew = cardPileNew.getCards();
+            for (int i = cardPileNew.getTop(); i >= 0; i--) {
                 cardsNew[i].setSelected(true);
                 if (cardsNew[i] == this.selectedCard) {
                     break;

@@ -35,10 +35,9 @@ public class SpiderGameMainFlow implements View.OnClickListener {
 
         // Clicks are ignored while an animation runs.
         if (!gameAnimationSet.isMoving()) {
-            // 31: draw pile, 32: moving pile
-            if (containerType == 31) {
+            if (containerType == CardContainer.SPIDER_DRAWPILE) {
                 spiderGameMainFlowManager.onFlowDrawNewPile();
-            } else if (containerType == 32) {
+            } else if (containerType == CardContainer.SPIDER_MOVING_PILE) {
                 // A tableau tap moves the selected run onto this card when the rule allows, and
                 // otherwise selects from it.
                 if (spiderGameRule.isMovable(card, selectedCard)) {

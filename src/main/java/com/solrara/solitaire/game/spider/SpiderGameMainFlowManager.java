@@ -55,25 +55,25 @@ public class SpiderGameMainFlowManager extends GameMainFlowManager<SpiderGame> {
         // card's pile.
         int listSize = game.getCurrentListSize();
         CardContainer cardPile = selectedCard.getCardContainer();
-        GameOperation spiderRecord = new GameOperation(0);
+        GameOperation operation = new GameOperation(0);
         Card cards[] = new Card[listSize];
         // Filled from the end so cards[0] is the run's lowest card; dealing in index order keeps
         // the run's order.
         for (int i = listSize - 1; i >= 0; i--) {
             cards[i] = cardPile.draw();
-            spiderRecord.addCard(cards[i]);
+            operation.addCard(cards[i]);
         }
         for (int i = 0; i < listSize; i++) {
             cardContainer.deal(cards[i]);
         }
         // A face-down card left exposed is turned up and recorded so undo can turn it back.
         if (cardPile.getCard() != null && !cardPile.getCard().getIsFace()) {
-            spiderRecord.addAdditionCard(cardPile.getCard());
+            operation.addAdditionCard(cardPile.getCard());
             cardPile.getCard().setIsFace(true);
         }
         game.setSelectedCard(null);
         game.autoFindCompleatePileWithDelay((CardEmptyPile) cardContainer);
-        game.getGameOperationSet().pushOperation(spiderRecord);
+        game.getGameOperationSet().pushOperation(operation);
         game.getGameAnimationSet().startSeriesAnimation();
     }
 
@@ -82,19 +82,19 @@ public class SpiderGameMainFlowManager extends GameMainFlowManager<SpiderGame> {
         // drawPilesTop > 0; undo restores the counter.
         CardEmptyPile drawPile[] = game.getDrawPiles();
         CardEmptyPile movingPiles[] = game.getMovingPiles();
-        GameOperation spiderRecord = new GameOperation(0);
+        GameOperation operation = new GameOperation(0);
         final int drawPilesTop = getGameRecord().getDrawPilesTop();
         for (int i = 0; i < SpiderGame.MOVINGPILE_COUNT; i++) {
-            spiderRecord.addCard(drawPile[drawPilesTop - 1].top());
+            operation.addCard(drawPile[drawPilesTop - 1].top());
             drawPile[drawPilesTop - 1].top().setIsFace(true);
             movingPiles[i].deal(drawPile[drawPilesTop - 1].draw());
         }
         getGameRecord().setDrawPilesTop(drawPilesTop - 1);
-        spiderRecord.addGameOperationAfter(after);
-        spiderRecord.addGameOperationAfter(new GameOperation.GameOperationAfter() {
+        operation.addGameOperationAfter(after);
+        operation.addGameOperationAfter(new GameOperation.GameOperationAfter() {
             @Override
             public void after() {
-                ((SpiderGame) game).getSpiderGameRecord().setDrawPilesTop(drawPilesTop);
+                game.getSpiderGameRecord().setDrawPilesTop(drawPilesTop);
             }
         });
         game.setSelectedCard(null);
@@ -102,7 +102,7 @@ public class SpiderGameMainFlowManager extends GameMainFlowManager<SpiderGame> {
             // Any column may now hold a finished run.
             game.autoFindCompleatePileWithDelay(movingPiles[i]);
         }
-        game.getGameOperationSet().pushOperation(spiderRecord);
+        game.getGameOperationSet().pushOperation(operation);
         game.getGameAnimationSet().startSeriesAnimation();
     }
 
@@ -130,36 +130,36 @@ public class SpiderGameMainFlowManager extends GameMainFlowManager<SpiderGame> {
         // Pops the move or deal that finished the run and extends it, so one undo reverts both.
         // remainSize counts the recorded cards that now lie on this pile. Example: a 3-card move
         // gives remainSize 3 and adds the 10 cards below, indices top-12 to top-3; a deal gives 1.
-        GameOperation spiderGameRecord = gameOperationSet.popOperation();
+        GameOperation operation = gameOperationSet.popOperation();
         CardEmptyPile completePiles[] = game.getCompletePiles();
         Card cards[] = cardPile.getCards();
         int remainSize = 0;
-        for (GameOperation.CardOperation cardRecord : spiderGameRecord.getCardRecords()) {
+        for (GameOperation.CardOperation cardRecord : operation.getCardRecords()) {
             if (cardRecord.card.getCardContainer() == cardPile) {
                 remainSize++;
             }
         }
-        for (int i = 13 - remainSize - 1; i >= 0; i--) {
-            spiderGameRecord.addCard(cards[cardPile.getTop() - 13 + 1 + i]);
+        for (int i = Card.CARD_PER_SUIT - remainSize - 1; i >= 0; i--) {
+            operation.addCard(cards[cardPile.getTop() - Card.CARD_PER_SUIT + 1 + i]);
         }
         // The card under the run is turned up and recorded for undo.
-        if (cardPile.getTop() - 13 >= 0 && !cards[cardPile.getTop() - 13].getIsFace()) {
-            spiderGameRecord.addAdditionCard(cards[cardPile.getTop() - 13]);
-            cards[cardPile.getTop() - 13].setIsFace(true);
+        if (cardPile.getTop() - Card.CARD_PER_SUIT >= 0 && !cards[cardPile.getTop() - Card.CARD_PER_SUIT].getIsFace()) {
+            operation.addAdditionCard(cards[cardPile.getTop() - Card.CARD_PER_SUIT]);
+            cards[cardPile.getTop() - Card.CARD_PER_SUIT].setIsFace(true);
         }
         final int completePilesTop = getGameRecord().getCompletePilesTop();
         // Moves exactly 13 cards to the next free slot; undo restores the counter.
-        for (int j = 0; j < 13; j++) {
+        for (int j = 0; j < Card.CARD_PER_SUIT; j++) {
             completePiles[completePilesTop].deal(cardPile.draw());
         }
         getGameRecord().setCompletePilesTop(completePilesTop + 1);
-        spiderGameRecord.addGameOperationAfter(new GameOperation.GameOperationAfter() {
+        operation.addGameOperationAfter(new GameOperation.GameOperationAfter() {
             @Override
             public void after() {
-                ((SpiderGame) game).getSpiderGameRecord().setCompletePilesTop(completePilesTop);
+                game.getSpiderGameRecord().setCompletePilesTop(completePilesTop);
             }
         });
-        gameOperationSet.pushOperation(spiderGameRecord);
+        gameOperationSet.pushOperation(operation);
         game.getGameAnimationSet().startSeriesAnimation();
         if (getGameRule().isWinGame()) {
             onFlowWinGame();

@@ -148,7 +148,7 @@ public class SpiderGamePreferences extends GamePreferences<SpiderGame> {
         }
 
         // Granted for a win under rule id 0, the advanced rule.
-        if (game.getSpiderGameRule().isWinGame() && game.getGameRuleId() == 0) {
+        if (game.getSpiderGameRule().isWinGame() && game.getGameRuleId() == SpiderGameRule.SPIDER_GAME_RULE_ADVANCED) {
             editor.putBoolean(KEY_SPIDER_ACHIEVEMENT_COLOR_SUIT, true);
         }
 

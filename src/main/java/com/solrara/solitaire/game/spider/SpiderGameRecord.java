@@ -40,9 +40,9 @@ public class SpiderGameRecord extends GameRecord<SpiderGame> {
     public SpiderGameRecord(SpiderGame game) {
         super(game);
         gameScore = BASE_GAME_SCORE;
-        drawPilesTop = 5;
+        drawPilesTop = SpiderGame.DRAW_MULTILIST_SIZE;
         completePilesTop = 0;
-        pilesWhenStart = 5;
+        pilesWhenStart = SpiderGame.DRAW_MULTILIST_SIZE;
     }
 
     @Override
@@ -99,15 +99,15 @@ public class SpiderGameRecord extends GameRecord<SpiderGame> {
     }
 
     @Override
-    public void increaseGameScore(int newScore) {
-        super.increaseGameScore(newScore);
+    public void increaseGameScore(int amount) {
+        super.increaseGameScore(amount);
 
         game.updateSpiderInfo();
     }
 
     @Override
-    protected void decreaseGameScore(int oldScore) {
-        super.decreaseGameScore(oldScore);
+    protected void decreaseGameScore(int amount) {
+        super.decreaseGameScore(amount);
 
         game.updateSpiderInfo();
     }
@@ -175,8 +175,7 @@ public class SpiderGameRecord extends GameRecord<SpiderGame> {
         // An empty score stack makes revoke a no-op and is not counted.
         if (!gameScores.isEmpty()) {
             revokeTimes++;
-            int oldScore = gameScores.pop();
-            decreaseGameScore(oldScore);
+            decreaseGameScore(gameScores.pop());
         }
     }
 }

@@ -60,16 +60,16 @@ public abstract class SpiderGameRule extends GameRule<SpiderGame> {
     /**
      * 判断是否可以移动的规则
      *
-     * @param cardPile      移动到的牌堆
-     * @param selectedCards 操作的牌
+     * @param targetCard   移动到的牌堆
+     * @param selectedCard 操作的牌
      * @return 是否可以移动
      */
-    public boolean isMovable(Card cardPile, Card selectedCards) {
+    public boolean isMovable(Card targetCard, Card selectedCard) {
         // The target's container must be a CardEmptyPile or the cast throws. The move needs a
         // selection, a different container, and a target card one point above the selected card.
-        return selectedCards != null
-                && cardPile.getCardContainer() != selectedCards.getCardContainer()
-                && ((CardEmptyPile) cardPile.getCardContainer()).getCard().getCardPoint() == selectedCards.getCardPoint() + 1;
+        return selectedCard != null
+                && targetCard.getCardContainer() != selectedCard.getCardContainer()
+                && ((CardEmptyPile) targetCard.getCardContainer()).getCard().getCardPoint() == selectedCard.getCardPoint() + 1;
     }
 
     /**

@@ -24,7 +24,7 @@ public class SpiderGameRulePrimary extends SpiderGameRule {
         int size = cardDrawPile.size();
         for (int i = 0; i < size; i++) {
             // Every card gets suit 0, so the whole deal plays as one suit.
-            cards[i].setCardSuit(0);
+            cards[i].setCardSuit(Card.SUIT_TYPE_SPADE);
         }
     }
 

@@ -14,6 +14,7 @@ import com.solrara.solitaire.database.dao.RecordEntityDAO;
 import com.solrara.solitaire.datastructure.CardTreeNode;
 import com.solrara.solitaire.datastructure.CardTreeNodeErgodic;
 import com.solrara.solitaire.datastructure.CardTreeNodeQueue;
+import com.solrara.solitaire.entity.CardContainer;
 import com.solrara.solitaire.entity.CardDrawPile;
 import com.solrara.solitaire.entity.CardEmptyPile;
 import com.solrara.solitaire.entity.CardMultiRootsTree;
@@ -68,7 +69,7 @@ public class TripeaksGame extends Game<TripeaksGame> {
 		super(activity);
 		
 		// 初始化游戏ID
-		this.gameId = 2;
+		this.gameId = ID_TRIPEAKS_GAME;
 		
 		// 初始化游戏规则
 		this.gameRuleId = GamePreferences.getSharedPreferences(getActivity()).getInt("tripeaks_game_rule_id", 0);
@@ -122,7 +123,7 @@ public class TripeaksGame extends Game<TripeaksGame> {
 			.setMessage(R.string.game_game_over)
 			.setPositiveButton(R.string.game_game_close, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					gamePreferences.saveGameRecord();
 					gamePreferences.saveGameAchievement();
 					activity.finish();
@@ -130,7 +131,7 @@ public class TripeaksGame extends Game<TripeaksGame> {
 			})
 			.setNeutralButton(R.string.game_game_new, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					gamePreferences.saveGameRecord();
 					gamePreferences.saveGameAchievement();
 					gameRestart();
@@ -138,7 +139,7 @@ public class TripeaksGame extends Game<TripeaksGame> {
 			})
 			.setNegativeButton(R.string.game_game_revoke, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					getTripeaksGameMainFlowManager().onFlowRevoke();
 				}
 			})
@@ -200,21 +201,21 @@ public class TripeaksGame extends Game<TripeaksGame> {
 		cardCastle = new CardMultiRootsTree(
 				cardCastleRootsPosition,
 				TRIPEAKS_TREE_HEIGHT,
-				13);
+				CardContainer.TRIPEAKS_CARDCASTLE);
 
 		
 		drawPile = new CardDrawPile(
 				CARD_OF_TRIPEAKS_GAME,
 				drawPilePosition,
 				DRAWPILE_CARD_DISTANCE,
-				11);
+				CardContainer.TRIPEAKS_DRAWPILE);
 
 		discardPile =
 				new CardEmptyPile(
 						CARD_OF_TRIPEAKS_GAME,
 						discardPilePosition,
 						DISCARDPILE_CARD_DISTANCE,
-						12);
+						CardContainer.TRIPEAKS_DISCARDPILE);
 	}
 	
 	@Override

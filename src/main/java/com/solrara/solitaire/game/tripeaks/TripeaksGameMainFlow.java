@@ -2,7 +2,6 @@ package com.solrara.solitaire.game.tripeaks;
 
 import android.view.View;
 
-import com.solrara.solitaire.datastructure.CardTreeNode;
 import com.solrara.solitaire.entity.Card;
 import com.solrara.solitaire.entity.CardContainer;
 import com.solrara.solitaire.entity.CardDrawPile;
@@ -45,13 +44,11 @@ public class TripeaksGameMainFlow implements View.OnClickListener {
 		GameAnimationSet gameAnimationSet = triPeaksGame.getGameAnimationSet();
 		GameOperationSet triPeaksOperationSet = triPeaksGame.getGameOperationSet();
 		TripeaksGameRule tripeaksGameRule = triPeaksGame.getTripeaksGameRule();
-		TripeaksGamePreferences tripeaksGamePreferences = triPeaksGame.getTripeaksGamePreferences();
 		TripeaksGameMainFlowManager tripeaksGameMainFlowManager = triPeaksGame.getTripeaksGameMainFlowManager();
 		
 		// Clicks during an animation are ignored.
 		if(!gameAnimationSet.isMoving()) {
-			if(card.getContainerType() == 13) {
-				CardTreeNode cardNode = (CardTreeNode) cardContainer;
+			if(card.getContainerType() == CardContainer.TRIPEAKS_CARDCASTLE) {
 				if(card.getIsFace() && tripeaksGameRule.isValidMove(card)) {
 					tripeaksGameMainFlowManager.onFlowMove(card);
 					
@@ -62,17 +59,17 @@ public class TripeaksGameMainFlow implements View.OnClickListener {
 					} else if(tripeaksGameRule.isLoseSet())
 						tripeaksGameMainFlowManager.onFlowLoseSet();
 				}
-			} else if(card.getContainerType() == 11) {
+			} else if(card.getContainerType() == CardContainer.TRIPEAKS_DRAWPILE) {
 				// A click anywhere on the draw pile acts on the pile's current card.
 				card = cardContainer.getCard();
 				
 				tripeaksGameMainFlowManager.onFlowPassiveMove();
 				// The operation is built before the card moves, so undo can return it to the draw
 				// pile.
-				GameOperation gameRecord = new GameOperation(card, 0);
+				GameOperation operation = new GameOperation(card, 0);
 	            card.setIsFace(true);
 	            cardDiscardPile.deal(cardDrawPile.draw());
-	            triPeaksOperationSet.pushOperation(gameRecord);
+	            triPeaksOperationSet.pushOperation(operation);
 	            gameAnimationSet.startAnimation();
 				
 	            // A loss is checked after every draw.

@@ -34,8 +34,8 @@ public class TripeaksGameMainFlowManager extends GameMainFlowManager<TripeaksGam
 	 * The end time is set before the achievement is saved.
 	 */
 	public void onFlowWinSet() {
-		((TripeaksGameRecord) gameRecord).setEndTime();
-		((TripeaksGamePreferences) game.getTripeaksGamePreferences()).saveGameAchievement();
+		gameRecord.setEndTime();
+		game.getTripeaksGamePreferences().saveGameAchievement();
 		getGameRule().onWinSet();
 		getGameRecord().onWinSet();
 	}
@@ -64,7 +64,7 @@ public class TripeaksGameMainFlowManager extends GameMainFlowManager<TripeaksGam
 	 * 将牌从牌塔移到弃牌堆,并翻开因此露出的上层牌
 	 */
 	private void onMove(Card card) {
-		GameOperation gameRecord = new GameOperation(card, 0);
+		GameOperation operation = new GameOperation(card, 0);
 		CardTreeNode cardNode = (CardTreeNode) card.getCardContainer();
 		CardTreeNode leftParent = cardNode.getLeftParent();
 		CardTreeNode rightParent = cardNode.getRightParent();
@@ -72,15 +72,15 @@ public class TripeaksGameMainFlowManager extends GameMainFlowManager<TripeaksGam
 		// parent turns face up once the child checked here is empty.
 		if(leftParent != null && !leftParent.getLeftChild().hasCard()) {
 			// Cards turned here are stored in the operation, so undo turns them back too.
-			gameRecord.addAdditionCard(leftParent.getCard());
+			operation.addAdditionCard(leftParent.getCard());
 			leftParent.getCard().setIsFace(true);
 		}
 		if(rightParent != null && !rightParent.getRightChild().hasCard()) {
-			gameRecord.addAdditionCard(rightParent.getCard());
+			operation.addAdditionCard(rightParent.getCard());
 			rightParent.getCard().setIsFace(true);
 		}
 		game.getDiscardPile().deal(cardNode.draw());
-        game.getGameOperationSet().pushOperation(gameRecord);
+        game.getGameOperationSet().pushOperation(operation);
         game.getGameAnimationSet().startAnimation();
 	}
 }

@@ -177,21 +177,21 @@ public class TripeaksGamePreferences extends GamePreferences<TripeaksGame> {
 	
 
 	public static GameHighRecord getGameRecord(Activity activity) {
-		TripeaksGameHighRecord tripeaksGameRecord = new TripeaksGameHighRecord();
+		TripeaksGameHighRecord record = new TripeaksGameHighRecord();
 		SharedPreferences sharedPreferences = GamePreferences.getSharedPreferences(activity);
 
         // -1 marks that no winning time has been stored yet; the other values default to 0.
-        tripeaksGameRecord.gameMinTime = sharedPreferences.getInt(KEY_TRIPEAKS_MIN_TIME, -1);
-		tripeaksGameRecord.gameMaxScore = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_SCORE, 0);
-        tripeaksGameRecord.gameMaxCompleateDesks = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_COMPLEATE_DESKS, 0);
-        tripeaksGameRecord.gameMaxCompleatePeaks = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_COMPLEATE_PEAKS, 0);
-        tripeaksGameRecord.gameMaxContinueMoves = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_CONTINUOUS_MOVE, 0);
-		tripeaksGameRecord.gameTotal = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL, 0);
-        tripeaksGameRecord.gameTotalScore = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_SCORE, 0);
-        tripeaksGameRecord.gameTotalCompleateDesks = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0);
-        tripeaksGameRecord.gameTotalCompleatePeaks = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_PEAKS, 0);
+        record.gameMinTime = sharedPreferences.getInt(KEY_TRIPEAKS_MIN_TIME, -1);
+		record.gameMaxScore = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_SCORE, 0);
+        record.gameMaxCompleateDesks = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_COMPLEATE_DESKS, 0);
+        record.gameMaxCompleatePeaks = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_COMPLEATE_PEAKS, 0);
+        record.gameMaxContinueMoves = sharedPreferences.getInt(KEY_TRIPEAKS_MAX_CONTINUOUS_MOVE, 0);
+		record.gameTotal = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL, 0);
+        record.gameTotalScore = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_SCORE, 0);
+        record.gameTotalCompleateDesks = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_DESKS, 0);
+        record.gameTotalCompleatePeaks = sharedPreferences.getInt(KEY_TRIPEAKS_TOTAL_COMPLEATE_PEAKS, 0);
 	
-		return tripeaksGameRecord;
+		return record;
 		
 	}
 	

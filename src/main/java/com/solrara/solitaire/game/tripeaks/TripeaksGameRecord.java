@@ -98,8 +98,7 @@ public class TripeaksGameRecord extends GameRecord<TripeaksGame> {
 		if(continuousMoveForScore > continuousMoveMax) {
 			continuousMoveMax = continuousMoveForScore;
 		}
-        int score = BASE_CARD_SCORE * continuousMoveForScore;
-        increaseGameScore(score);
+        increaseGameScore(BASE_CARD_SCORE * continuousMoveForScore);
 	}
 	
 	public void onWinSet() {
@@ -151,8 +150,7 @@ public class TripeaksGameRecord extends GameRecord<TripeaksGame> {
 			continuousMove -- ;
 			// After an undo the streak restarts, so the next move scores BASE_CARD_SCORE again.
 			continuousMoveForScore = 0;
-			int score = gameScores.pop();
-			decreaseGameScore(score);
+			decreaseGameScore(gameScores.pop());
 			
 		} 
 	}

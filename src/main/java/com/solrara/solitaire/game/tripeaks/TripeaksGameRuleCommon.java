@@ -39,7 +39,7 @@ public class TripeaksGameRuleCommon extends TripeaksGameRule {
 			@Override
 			public boolean search(CardTreeNode treeNode) {
 				Card curCard = treeNode.getCard();
-				return curCard.getIsFace() && TripeaksGameRuleCommon.this.isValidMove(curCard);				
+				return curCard.getIsFace() && isValidMove(curCard);				
 			}	
         });	
 	}
@@ -55,7 +55,7 @@ public class TripeaksGameRuleCommon extends TripeaksGameRule {
 			@Override
 			public boolean search(CardTreeNode treeNode) {
 				Card curCard = treeNode.getCard();
-				return curCard.getIsFace() && TripeaksGameRuleCommon.this.isValidMove(curCard);
+				return curCard.getIsFace() && isValidMove(curCard);
 			}
 		});
 	}

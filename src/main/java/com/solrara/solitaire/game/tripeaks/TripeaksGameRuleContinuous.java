@@ -48,7 +48,7 @@ public class TripeaksGameRuleContinuous extends TripeaksGameRule {
 			@Override
 			public boolean search(CardTreeNode treeNode) {
 				Card curCard = treeNode.getCard();
-				return curCard.getIsFace() && TripeaksGameRuleContinuous.this.isValidMove(curCard);	
+				return curCard.getIsFace() && isValidMove(curCard);	
 			}	
         });	
 	}
@@ -63,7 +63,7 @@ public class TripeaksGameRuleContinuous extends TripeaksGameRule {
 			@Override
 			public boolean search(CardTreeNode treeNode) {
 				Card curCard = treeNode.getCard();
-				return curCard.getIsFace() && TripeaksGameRuleContinuous.this.isValidMove(curCard);
+				return curCard.getIsFace() && isValidMove(curCard);
 			}
 		});
 	}
@@ -87,10 +87,7 @@ public class TripeaksGameRuleContinuous extends TripeaksGameRule {
 		else{
 			// With the increase direction, differences of 1 and -12 give 0 and -13, both divisible
 			// by 13. With decrease, -1 and 12 give 0 and 13.
-			if((pointDiff - continuance) % 13 == 0){
-				return true;
-			}else
-				return false;
+			return (pointDiff - continuance) % Card.CARD_PER_SUIT == 0;
 		}
 	}
 
