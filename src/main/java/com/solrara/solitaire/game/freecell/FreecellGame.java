@@ -256,7 +256,7 @@ public class FreecellGame extends Game<FreecellGame> {
 			temporaryBack[index1].setY(temporaryPilePositions[index1].y);
 			temporaryBack[index1].setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					getFreecellGameMainFlowManager().onFlowTemporary(index1);
 				}
 			});
@@ -271,7 +271,7 @@ public class FreecellGame extends Game<FreecellGame> {
 			destinationBack[index1].setY(destinationPilePositions[index1].y);
 			destinationBack[index1].setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					getFreecellGameMainFlowManager().onFlowDestination(index1);
 				}
 			});
@@ -286,7 +286,7 @@ public class FreecellGame extends Game<FreecellGame> {
 			movingPileMarks[index1].setY(movingPilePositions[index1].y);
 			movingPileMarks[index1].setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 只有以 K(13) 开头的牌列才能移到空的当前行牌堆
 					if (selectedCard != null && selectedCard.getCardPoint() == 13) {
 						// A run may be at most as long as the number of empty free cells plus one.

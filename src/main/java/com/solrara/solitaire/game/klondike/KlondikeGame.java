@@ -210,7 +210,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 		drawPileMarks.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				getKlondikeGameMainFlowManager().onFlowReverseDrawPile();
 			}
@@ -229,7 +229,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 			completePileMarks[index].setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// An empty complete pile only reacts when the selected card has point 1.
 					if (selectedCard != null && selectedCard.getCardPoint() == 1)
@@ -252,7 +252,7 @@ public class KlondikeGame extends Game<KlondikeGame>
 			movingPileMarks[index].setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// An empty moving pile only reacts when the selected card has point 13.
 					if (selectedCard != null && selectedCard.getCardPoint() == 13)
