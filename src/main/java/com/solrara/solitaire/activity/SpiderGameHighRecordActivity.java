@@ -44,8 +44,7 @@ public class SpiderGameHighRecordActivity extends Activity {
 	 * Initial the window without title and go full screen
 	 */
 	private void initialWindows(){
-		// The title request has to precede
-		// setContentView.
+		// The title request has to precede setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
